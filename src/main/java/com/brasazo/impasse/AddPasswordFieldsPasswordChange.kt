@@ -1,0 +1,20 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.MutableState
+
+class AddPasswordFieldsPasswordChange(
+    private val passwordState: MutableState<String>,
+    private val textFieldInputIsErrorState: MutableState<Boolean>,
+) : (String) -> Unit {
+    /**
+     * Input over 60 characters is dropped whole, not truncated, so the old password stays.
+     */
+    override fun invoke(it: String) {
+        // Input is capped at 60 characters
+        if (it.length <= 60) passwordState.value = it
+        // Cleared even when the new input was rejected.
+        textFieldInputIsErrorState.value = (
+            false
+        )
+    }
+}

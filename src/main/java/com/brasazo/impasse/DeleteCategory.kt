@@ -1,0 +1,22 @@
+package com.brasazo.impasse
+
+import java.io.File
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+
+/**
+ * Delete all instances of a category associated with a user
+ */
+fun deleteCategory(databaseFile: File, category: String, userName: String) : Int {
+    // Open the database
+    val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
+
+    // Delete category from the Category Table associated with a user name
+    val rowsAffected = database.delete("Category", "category = ? AND userName = ?", arrayOf(category, userName))
+
+    // Close the database
+    database.close()
+
+    // Return the number of rows effected by the database edit
+    return rowsAffected
+
+}

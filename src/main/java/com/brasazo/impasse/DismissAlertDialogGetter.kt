@@ -1,0 +1,12 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.MutableState
+
+private class DismissAlertDialogGetter(
+    private val dismissAlertDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Reads the state without writing it; the value is discarded because invoke returns Unit.
+        dismissAlertDialog.value
+    }
+}

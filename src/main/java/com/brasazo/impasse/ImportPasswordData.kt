@@ -1,0 +1,58 @@
+package com.brasazo.impasse
+
+import android.util.Log
+import java.io.File
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+
+/**
+ * Insert new data from the user's CSV file into the ImpassePassword Table.
+ */
+fun importPasswordData(
+    databaseFile: File,
+    recordsList: ArrayList<List<String>>,
+    helper: DatabaseHelper,
+    masterPassword: String,
+    userName: String
+): Boolean {
+    return try {
+        // Open the database
+        val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
+        // Start a SQL transaction
+        database.beginTransaction()
+        // Iterate through the recordsList
+        for (i in recordsList) {
+            // Insert the category to the Category table
+            val categorySQL =
+                "INSERT INTO Category (category, userName) " +
+                        "SELECT ?, ? " +
+                        "WHERE NOT EXISTS (SELECT * FROM Category WHERE category = ? " +
+                        "AND userName = ?)"
+            database.execSQL(categorySQL, arrayOf(i[0], userName, i[0], userName))
+            // Insert the password data to the ImpassePassword table
+            val passwordsSQL =
+                "INSERT INTO ImpassePassword (category, description, passUserName, password, userName, masterPassword) " +
+                        "SELECT ?, ?, ?, ?, ?," +
+                        "? " +
+                        "WHERE NOT EXISTS (SELECT * FROM ImpassePassword WHERE category = ? " +
+                        "AND description = ? " +
+                        "AND passUserName = ? " +
+                        "AND userName = ?)"
+            database.execSQL(
+                passwordsSQL,
+                arrayOf(i[0], i[1], i[2], i[3], userName, masterPassword, i[0], i[1], i[2], userName)
+            )
+        }
+        // Mark the transaction as successful
+        database.setTransactionSuccessful()
+        // End the transaction
+        database.endTransaction()
+        // Close the database
+        database.close()
+        // Return true if there is no error with inserting new data
+        true
+    } catch (exception: Exception) {
+        // Log the error and return false if inserting new data fails
+        Log.w(helper.tag, "Unable to access database to insert passwords", exception)
+        false
+    }
+}

@@ -1,0 +1,19 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.compose.viewModel
+import java.io.File
+
+@Composable
+fun LoginScreenContent(lastUsedTheme: File, context: LoginActivity) {
+    // viewModel() returns the same instance across recompositions, and the calls below run again
+    // each time this body recomposes.
+    val impasseViewModel: ImpasseViewModel = viewModel()
+    impasseViewModel.getSelectedTheme(lastUsedTheme)
+    impasseViewModel.getAllUsers(lastUsedTheme)
+    context.runBiometricPrompt(lastUsedTheme, impasseViewModel)// Prompt for biometric authentication.
+    context.DisplayLoginScreen(
+        lastUsedTheme,
+        impasseViewModel
+    )// Launch composables that will display login screen.
+}

@@ -1,0 +1,17 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.MutableState
+
+internal class PasswordInputHandler(
+    private val masterPassword: MutableState<String>,
+    private val textFieldInputIsError: MutableState<Boolean>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Master password input is limited to 60 characters
+        if (it.length <= 60) {
+            LoginActivity.setMasterPassword(masterPassword, it)
+        }
+        // Any edit clears the error flag, even input rejected for exceeding 60 characters.
+        LoginActivity.setTextFieldInputIsError(textFieldInputIsError, false)
+    }
+}

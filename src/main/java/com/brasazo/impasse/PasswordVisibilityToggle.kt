@@ -1,0 +1,14 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.MutableState
+
+internal class PasswordVisibilityToggle(
+    private val passwordVisible: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        passwordVisible.apply {
+            // Flips the current value, so each click alternates between shown and hidden.
+            LoginActivity.setPasswordVisible(this, !LoginActivity.getPasswordVisible(passwordVisible))
+        }
+    }
+}

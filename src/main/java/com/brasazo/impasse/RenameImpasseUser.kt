@@ -1,0 +1,26 @@
+package com.brasazo.impasse
+
+import androidx.core.content.contentValuesOf
+import java.io.File
+import net.zetetic.database.sqlcipher.SQLiteDatabase
+
+class RenameImpasseUser(private val databaseFile: File, private val databaseHelper: DatabaseHelper, private val newUserName: String) {
+
+    suspend fun execute(): Int {
+        val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
+        val impasseUsernames = databaseHelper.getImpasseUsers(databaseFile)
+        // Renames the last stored user that is not the built-in test user
+        var impasseUserName: String? = null
+        for (x in impasseUsernames){
+            if(x[0] != "testuser"){
+                impasseUserName = x[0]
+            }
+        }
+        database.beginTransaction()
+        val updateUser = database.update("ImpasseUser", contentValuesOf("userName" to newUserName), "userName = ?", arrayOf(impasseUserName))
+        database.setTransactionSuccessful()
+        database.endTransaction()
+        database.close()
+        return updateUser
+    }
+}

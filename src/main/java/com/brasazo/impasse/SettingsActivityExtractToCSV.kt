@@ -1,0 +1,34 @@
+package com.brasazo.impasse
+
+import android.util.Log
+import java.io.IOException
+import java.io.OutputStream
+
+internal suspend fun SettingsActivity.extractToCSV(recordsList: ArrayList<List<String>>, bufferedWriter: OutputStream): Boolean {
+
+    var ret = false
+
+    //data content to write to file
+    val header = listOf("category", "description", "userName", "password")
+
+    try {
+
+        bufferedWriter.write((header[0] + "," + header[1] + "," + header[2] + ","
+                + header[3]).toByteArray())
+        bufferedWriter.write("\n".toByteArray())
+
+        recordsList.forEach { data ->
+
+            bufferedWriter.write((data[0] + "," + data[1] + "," + data[2] + ","
+                    + data[3]).toByteArray())
+            bufferedWriter.write("\n".toByteArray())
+        }
+        bufferedWriter.flush()
+        ret = true
+
+    } catch (ls: IOException) {
+        Log.w(tag, "Unable to read/write to file", ls)
+    }
+
+    return ret
+}

@@ -1,0 +1,16 @@
+package com.brasazo.impasse
+
+import androidx.compose.runtime.MutableState
+
+internal class UserNameUpdater(
+    private val userName: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Replaces the stored user name with the field's latest text.
+     */
+    override fun invoke(it: String) {
+        userName.apply {
+            LoginActivity.setUserName(this, it)
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.brasazo.impasse
+
+import android.app.Activity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import java.io.File
+
+/**
+ * Shows one entry in a dialog. When isEditableDialog is false, every field is disabled and only
+ * Close is offered.
+ */
+class ViewPasswordDialog {
+	private val tag = "ViewPasswordDialog"
+	private val databaseHelper = DatabaseHelper()
+
+	@OptIn(ExperimentalMaterial3Api::class)
+	@Composable
+	fun DisplayViewPasswordDialogBox(
+		onDismiss: () -> Unit,
+		selectedCategory: String,
+		selectedDescription: String,
+		selectedUserName: String,
+		selectedPassword: String,
+		databaseFile: File,
+		selectedTheme: String,
+		allCategories: ArrayList<String>,
+		sessionManager: SessionManager,
+		isEditableDialog: Boolean
+	) {
+		val expanded = remember { mutableStateOf(false) }
+		// These states are seeded from the selected* arguments on first composition only. Later
+		// argument changes do not reset them while the dialog stays shown.
+		val category = remember { mutableStateOf(selectedCategory) }
+		val description = remember { mutableStateOf(selectedDescription) }
+		val currentDescription = remember { mutableStateOf(selectedDescription) }
+		val currentUserName = remember { mutableStateOf(selectedUserName) }
+		val currentPassword = remember { mutableStateOf(selectedPassword) }
+		val descriptionIsError = rememberSaveable { mutableStateOf(false) }
+		val userNameIsError = remember { mutableStateOf(false) }
+		val passwordIsVisible = remember { mutableStateOf(false) }
+		val passwordExists = rememberSaveable { mutableStateOf(false) }
+		val context = LocalContext.current
+		// Throws ClassCastException if the dialog is hosted by a context that is not an Activity.
+		val activity = LocalContext.current as Activity
+		val haptic = LocalHapticFeedback.current
+		val themes = ThemesPackageHandler(databaseFile)
+		val primaryColor = themes.primaryColor
+		val containerColor = themes.tertiaryColor
+		val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+
+
+		// Pressing back or tapping outside calls onDismiss, exactly like Close.
+		Dialog(
+			onDismissRequest = { onDismiss() },
+			properties = DialogProperties(
+				dismissOnBackPress = true,
+				dismissOnClickOutside = true
+			)
+		) {
+			Card(
+				colors = CardDefaults.cardColors(containerColor = containerColor)
+			) {
+				Column(modifier = Modifier.padding(16.dp)) {
+					ExposedDropdownMenuBox(
+						expanded = expanded.value,
+						onExpandedChange = ExpandedToggle(expanded)
+					) {
+						val icon = if (expanded.value) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
+						// The category field is only changed through the dropdown menu.
+						TextField(
+							value = category.value,
+							onValueChange = NoOpStringHandler,
+							readOnly = true,
+							enabled = isEditableDialog,
+							label = { Text("Category") },
+							trailingIcon = { ExpandedTrailingIcon(icon, expanded) },
+							modifier = Modifier.fillMaxWidth()
+						)
+						DropdownMenu(
+							expanded = expanded.value,
+							onDismissRequest = CloseExpanded(expanded)
+						) {
+							// Picking an item sets the category and closes the menu in the same
+							// click.
+							allCategories.forEach { item ->
+								DropdownMenuItem(
+									text = { Text(item) },
+									onClick = {
+										category.value = item
+										expanded.value = false
+									}
+								)
+							}
+						}
+					}
+					TextField(
+						value = currentDescription.value,
+						onValueChange = {
+							currentDescription.value = it
+							descriptionIsError.value = it.isBlank()
+						},
+						enabled = isEditableDialog,
+						isError = descriptionIsError.value,
+						label = { Text("Description") },
+						modifier = Modifier.fillMaxWidth()
+					)
+					TextField(
+						value = currentUserName.value,
+						onValueChange = {
+							currentUserName.value = it
+							userNameIsError.value = it.isBlank()
+						},
+						enabled = isEditableDialog,
+						isError = userNameIsError.value,
+						label = { Text("Username") },
+						modifier = Modifier.fillMaxWidth()
+					)
+					// The text is masked unless passwordIsVisible is true. A blank password does
+					// not block Save.
+					TextField(
+						value = currentPassword.value,
+						onValueChange = { currentPassword.value = it },
+						enabled = isEditableDialog,
+						isError = passwordExists.value,
+						visualTransformation = if (passwordIsVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
+						label = { Text("Password") },
+						modifier = Modifier.fillMaxWidth()
+					)
+					Row {
+						TextButton(onClick = { onDismiss() }) {
+							Text("Close", color = primaryColor)
+						}
+						// Save appears only in editable dialogs.
+						if (isEditableDialog) {
+							TextButton(onClick = {
+								if (!descriptionIsError.value && !userNameIsError.value) {
+									haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+									onDismiss()
+								}
+							}) {
+								Text("Save", color = primaryColor)
+							}
+						}
+					}
+				}
+			}
+
+		}
+	}
+}
