@@ -69,16 +69,16 @@ import kotlinx.coroutines.launch
 
 class AddPasswordsActivity : AppCompatActivity() {
 
-    private val tag: String = "AddPasswordActivity"
-    private val sessionManager = SessionManager.getInstance()
-    private val databaseHelper = DatabaseHelper()
+    val tag: String = "AddPasswordActivity"
+    val sessionManager = SessionManager.getInstance()
+    val databaseHelper = DatabaseHelper()
     /**
      * Coroutines in this scope run on Dispatchers.Main, so the state writes made inside them from
      * the Submit button land on the UI thread.
      */
     private val coroutineScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
-    private val navigationManager = NavigationManager.getInstance()
+    private val navigationManager = NavigationManager.instance
 
     @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class AddPasswordsActivity : AppCompatActivity() {
         }
 
         setContent {
-            DisplayAddPasswordScreen(databaseFile, viewModel())
+            AddPasswordsThemeContent(databaseFile, this).invoke()
         }
     }
 
@@ -336,7 +336,7 @@ class AddPasswordsActivity : AppCompatActivity() {
                         .padding(end = 2.dp)
                         .size(220.dp, 36.dp),
                     shape = ButtonDefaults.filledTonalShape,
-                    colors = ButtonDefaults.buttonColors(containerColor = secondaryColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = secondaryColor!!),
                     elevation = ButtonDefaults.buttonElevation(pressedElevation = 5.dp)
                 ) {
                     Text(text = "Clear Password")

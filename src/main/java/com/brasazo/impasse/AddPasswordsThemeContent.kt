@@ -35,7 +35,7 @@ class AddPasswordsThemeContent(private val databaseFile: File,
                 val impasseViewModel: ImpasseViewModel = viewModel()
                 // Setup the category, password, and theme value lists
                 impasseViewModel.getAllCategories(databaseFile)
-                impasseViewModel.getAllPasswordCategories(databaseFile)
+                impasseViewModel.getAllStoredPasswords(databaseFile)
                 impasseViewModel.getSelectedTheme(databaseFile)
                 // The screen gets this same view model, so it reads the lists and theme loaded
                 // just above from databaseFile.

@@ -28,7 +28,7 @@ import java.io.File
 
 import kotlinx.coroutines.launch
 
-private class AlertContent(
+internal class AlertContent(
     private val eventName: MutableState<String>,
     private val secondaryColor: Color?,
     private val openDialog: MutableState<Boolean>,

@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -61,8 +62,8 @@ class AppBar(
      * because the `!!` on the top bar and bottom bar throws otherwise.
      */
     private val tag = "AppBar"
-    private val primaryColor = themesPackageHandler.primaryColor
-    private val tertiaryColor = themesPackageHandler.tertiaryColor
+    private val primaryColor = themesPackageHandler.getPrimaryColor()
+    private val tertiaryColor = themesPackageHandler.getTertiaryColor()
     /**
      * This is the shared session singleton. Logout clears it for every screen, not just this bar.
      */
@@ -73,6 +74,7 @@ class AppBar(
      *
      * @return The top app bar that shows options based on what [context] is active.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun DisplayTopAppBar() {
 

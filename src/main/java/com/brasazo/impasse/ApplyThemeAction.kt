@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Returns a lambda that does nothing until invoked; each call launches a new coroutine.
  */
-private fun ApplyThemeAction(
+internal fun ApplyThemeAction(
     activity: ThemeSelectionActivity, onOptionSelected: (String) -> Unit, theme: String,
     databaseFile: File, currentThemeFromDatabase: String, applicationContext: Context
 ): () -> Unit = {

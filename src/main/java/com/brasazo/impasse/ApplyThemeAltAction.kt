@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  /**
   * Same steps as ApplyThemeAction, but for themeAlt; nothing runs until the lambda is invoked.
   */
- private fun ApplyThemeAltAction(activity: ThemeSelectionActivity,
+ internal fun ApplyThemeAltAction(activity: ThemeSelectionActivity,
     onOptionSelected: (String) -> Unit, themeAlt: String,
     databaseFile: File, currentThemeFromDatabase: String,
     applicationContext: Context

@@ -2,6 +2,7 @@ package com.brasazo.impasse
 
 import androidx.compose.ui.layout.boundsInWindow
 
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 internal class AutofillBoundsUpdater(
     private val autoFillNode: androidx.compose.ui.autofill.AutofillNode
 ) : (androidx.compose.ui.layout.LayoutCoordinates) -> Unit {

@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 internal class AutofillFocusHandler(
     private val autofill: androidx.compose.ui.autofill.Autofill?,
     private val autoFillNode: androidx.compose.ui.autofill.AutofillNode

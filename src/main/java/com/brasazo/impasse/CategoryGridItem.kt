@@ -54,7 +54,7 @@ internal class CategoryGridItem(
         // acts on the tapped category. It also carries the shared scope, view model, database file
         // and activity.
         val modifier = Modifier.clickable(
-            onClick = CategoryClickHandler(coroutineScope, impasseViewModel, databaseFile, item, activity)
+            onClick = ShowCategoryAction(coroutineScope, impasseViewModel, databaseFile, item, activity)
         )
 
         // Column containing the category icon and name.

@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteCategoryAction(
+internal class DeleteCategoryAction(
     private val coroutineScope: CoroutineScope,
     private val activity: SelectPasswordCategoryActivity,
     private val databaseFile: File,
@@ -36,9 +36,9 @@ private class DeleteCategoryAction(
             activity.runOnUiThread {
                 Toast.makeText(context, "Category deleted", Toast.LENGTH_SHORT).show()
             }
-            // bundle must be non-null here or this throws.
+            // The screen's launch extras, if any, are carried over to the reopened list.
             Intent(activity, SelectPasswordCategoryActivity::class.java).putExtras(
-                bundle!!
+                bundle ?: Bundle()
             ).also { destinationIntent ->
                 activity.startActivity(destinationIntent)
             }

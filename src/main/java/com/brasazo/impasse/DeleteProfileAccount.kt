@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.Toast
 import java.io.File
 
-private suspend fun deleteProfileAccount(allUsers: ArrayList<List<String?>>, viewProfileActivity: ViewProfileActivity,
+internal suspend fun deleteProfileAccount(allUsers: ArrayList<List<String>>, viewProfileActivity: ViewProfileActivity,
                                          dbFile : File, context: Context){
     var valueOfRecordDeleted = -1
     try {

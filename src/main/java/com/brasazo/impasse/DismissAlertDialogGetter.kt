@@ -2,7 +2,7 @@ package com.brasazo.impasse
 
 import androidx.compose.runtime.MutableState
 
-private class DismissAlertDialogGetter(
+internal class DismissAlertDialogGetter(
     private val dismissAlertDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.app.Activity
 import android.content.Context
 import androidx.compose.foundation.background
@@ -75,6 +76,7 @@ class DisplayViewPasswordDialogBoxContent(
      * Lets an instance be called like a composable function. It reads the state holders on every
      * recomposition.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
         // The background is always white and field text is fixed to black, so the selected theme
@@ -117,21 +119,21 @@ class DisplayViewPasswordDialogBoxContent(
             // value, and the same instance goes to both the menu and the description field.
             ExposedDropdownMenuBox(
                 expanded = expanded.value,
-                onExpandedChange = remember(expanded) { ExpandedChangeHandler(expanded) },
-                content = CategoryMenuContent(
+                onExpandedChange = remember(expanded) { ExpandedToggle(expanded) },
+                content = { with(ExposedMenuBoxContent(
                     tertiaryColor, expanded, category,
                     inputIsError, errorOnSubmission, isExistingPassword, icon, allCategories
-                )
+                )) { invoke() } }
             )
 
             /* --- Description --- */
             OutlinedTextField(
                 value = description.value,
-                onValueChange = remember(description) { DescriptionChangeHandler(description) },
+                onValueChange = remember(description) { DescriptionValueChange(description) },
                 enabled = true,
                 readOnly = false,
-                label = ComposableSingletonsViewPasswordDialog.lambda2,
-                trailingIcon = TrailingIconContent(isEditableDialog, icon, expanded),
+                label = { Text("Description") },
+                trailingIcon = { TrailingIconContent(isEditableDialog, icon, expanded)() },
                 isError = inputIsError.value ||
                         errorOnSubmission.value ||
                         isExistingPassword.value,
@@ -147,10 +149,10 @@ class DisplayViewPasswordDialogBoxContent(
             /* User name */
             OutlinedTextField(
                 value = userName.value,
-                onValueChange = remember(userName, inputIsError) { UserNameChangeHandler(userName, inputIsError) },
+                onValueChange = remember(userName, inputIsError) { UserNameChange(userName, inputIsError) },
                 enabled = true,
                 readOnly = false,
-                label = ComposableSingletonsViewPasswordDialog.lambda3,
+                label = { Text("Username") },
                 isError = inputIsError.value ||
                         errorOnSubmission.value ||
                         isExistingPassword.value,
@@ -168,11 +170,11 @@ class DisplayViewPasswordDialogBoxContent(
             /* Password */
             OutlinedTextField(
                 value = password.value,
-                onValueChange = remember(password, inputIsError) { PasswordChangeHandler(password, inputIsError) },
+                onValueChange = remember(password, inputIsError) { PasswordChange(password, inputIsError) },
                 enabled = true,
                 readOnly = false,
-                label = ComposableSingletonsViewPasswordDialog.lambda4,
-                trailingIcon = PasswordVisibilityIcon(passwordVisible),
+                label = { Text("Password") },
+                trailingIcon = { PasswordVisibilityButton(passwordVisible) },
                 isError = inputIsError.value ||
                         errorOnSubmission.value ||
                         isExistingPassword.value,
@@ -212,7 +214,7 @@ class DisplayViewPasswordDialogBoxContent(
                 // edits are not passed to this handler.
                 Button(
                     modifier = Modifier,
-                    onClick = SaveButtonClick(
+                    onClick = DeletePasswordAction(
                         coroutineScope,
                         dialog, databaseFile,
                         sessionManager, activity, haptic, context,
@@ -225,7 +227,7 @@ class DisplayViewPasswordDialogBoxContent(
                     elevation = ButtonDefaults.buttonElevation(),
                     enabled = true,
                     interactionSource = MutableInteractionSource(),
-                    content = ComposableSingletonsViewPasswordDialog.lambda5
+                    content = { Text("Delete") }
                 )
                 // Inside the Row, this horizontal padding spaces the Save and Confirm buttons
                 // apart.
@@ -239,7 +241,7 @@ class DisplayViewPasswordDialogBoxContent(
                 Button(
                     modifier = Modifier
                         .padding(end = 15.dp),
-                    onClick = ConfirmButtonClick(
+                    onClick = UpdatePasswordAction(
                         coroutineScope,
                         dialog,
                         databaseFile,
@@ -262,7 +264,7 @@ class DisplayViewPasswordDialogBoxContent(
                     elevation = ButtonDefaults.buttonElevation(),
                     enabled = true,
                     interactionSource = MutableInteractionSource(),
-                    content = ComposableSingletonsViewPasswordDialog.lambda6
+                    content = { Text("Confirm") }
                 )
 
                 // In a Row, bottom-only padding adds height but no width. It sits after the last

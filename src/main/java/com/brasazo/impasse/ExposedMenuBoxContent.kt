@@ -70,7 +70,7 @@ class ExposedMenuBoxContent(
             // Set CTextField value based on Text-State variable.
             value = categoryState,
             // Leave lambda unused.
-            onValueChange = IgnoreValueChange,
+            onValueChange = NoOpStringHandler,
             // Set modifier to custom value.
             modifier = modifier,
             // Keep field enabled. 
@@ -80,7 +80,7 @@ class ExposedMenuBoxContent(
             // Label for the field.
             label = {},
             // Set custom value for trailing icon.
-            trailingIcon = ExposedMenuBoxTrailingIcon(icon, expanded),
+            trailingIcon = { ExpandedTrailingIcon(icon, expanded) },
             // Mark the field as erroneous when any error flag is set.
             isError = isError,
             // Set custom shape.
@@ -94,7 +94,7 @@ class ExposedMenuBoxContent(
             // Set boolean to control whether the menu is expanded or not.
             expanded = expanded.value,
             // Run a lambda to stop menu from expanding when the system requests dismissal.
-            onDismissRequest = DismissExpandedMenu(expanded),
+            onDismissRequest = CloseExpanded(expanded),
             // Set custom modifier for the Dropdown Menu Items.
             modifier =
                 Modifier

@@ -101,6 +101,15 @@ class LoginActivity : AppCompatActivity() {
     companion object {
         // This request code is used only for the biometric enrollment screen.
         private const val BIOMETRIC_ENROLL_REQUEST_CODE = 10
+
+        // State accessors used by the login helpers (attemptLogin, the input and visibility handlers).
+        fun setLoginAttempt(loginAttempt: MutableState<Boolean>, value: Boolean) { loginAttempt.value = value }
+        fun getMasterPassword(masterPassword: MutableState<String>): String = masterPassword.value
+        fun setMasterPassword(masterPassword: MutableState<String>, value: String) { masterPassword.value = value }
+        fun setUserName(userName: MutableState<String>, value: String) { userName.value = value }
+        fun setTextFieldInputIsError(textFieldInputIsError: MutableState<Boolean>, value: Boolean) { textFieldInputIsError.value = value }
+        fun getPasswordVisible(passwordVisible: MutableState<Boolean>): Boolean = passwordVisible.value
+        fun setPasswordVisible(passwordVisible: MutableState<Boolean>, value: Boolean) { passwordVisible.value = value }
     }
 
 
@@ -126,7 +135,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         setContent {
-            loginScreenContent(databaseFile, this)
+            LoginThemeContent(databaseFile, this)
         }
     }
 
@@ -148,8 +157,8 @@ class LoginActivity : AppCompatActivity() {
         val context = LocalContext.current as FragmentActivity
         val showCircularProgressIndicator = remember { mutableStateOf(false) }
         val themesPackageHandler = ThemesPackageHandler(databaseFile)
-        val secondaryColor = themesPackageHandler.secondaryColor
-        val tertiaryColor = themesPackageHandler.tertiaryColor
+        val secondaryColor = themesPackageHandler.getSecondaryColor()
+        val tertiaryColor = themesPackageHandler.getTertiaryColor()
         val startBiometricPrompt = remember { mutableStateOf(false) }
         val allUsers = impasseViewModel.uiState.collectAsState().value.allUsers
         val biometricLogin = remember { mutableStateOf(false) }
@@ -264,14 +273,14 @@ class LoginActivity : AppCompatActivity() {
                                 coroutineScope.launch {
                                     // The progress indicator's state is passed in as loginAttempt,
                                     // next to the password and any autofilled username.
-                                    launchLogin(
+                                    attemptLogin(
                                         databaseFile = databaseFile,
                                         haptic = haptic,
                                         loginAttempt = showCircularProgressIndicator,
                                         masterPassword = masterPassword,
-                                        userNameAutoFill = userNameAutoFill,
+                                        userName = userNameAutoFill,
                                         context = context,
-                                        loginError = loginError,
+                                        textFieldInputIsError = loginError,
                                     )
                                 }
                             },
@@ -334,7 +343,7 @@ class LoginActivity : AppCompatActivity() {
 
         val savedTheme = ImpasseViewModel.savedTheme ?: uiState.selectedTheme
 
-        Scaffold(topBar = { AppBar(localContext = this, themePackageHandler = themesPackageHandler, databaseHelper = databaseHelper, databaseFile = databaseFile, themePreference = savedTheme, activityName = localClassName, appliedContext = applicationContext).DisplayTopAppBar() },
+        Scaffold(topBar = { AppBar(context = this, themesPackageHandler = themesPackageHandler, databaseHelper = databaseHelper, databaseFile = databaseFile, selectedTheme = savedTheme, className = localClassName, applicationContext = applicationContext).DisplayTopAppBar() },
                 content = { innerPadding ->
                     Box(modifier = Modifier.padding(innerPadding), contentAlignment = Alignment.TopStart) {
                         LoginFields(databaseFile, impasseViewModel = impasseViewModel)
@@ -384,7 +393,7 @@ class LoginActivity : AppCompatActivity() {
         executor = ContextCompat.getMainExecutor(context)
         // A new prompt is created on every composition of runBiometricPrompt, so its callback
         // holds the allUsers list current at that time.
-        biometricPrompt = BiometricPrompt(this@LoginActivity, executor, runBiometricPromptCallback(context = context, activity = this@LoginActivity, allUsers = allUsers, databaseFile = databaseFile, haptic = haptic))
+        biometricPrompt = BiometricPrompt(this@LoginActivity, executor, BiometricCallback(context = context, loginActivity = this@LoginActivity, allUsers = allUsers, lastUsedTheme = databaseFile, haptic = haptic))
 
         return biometricPrompt
     }
@@ -400,3 +409,7 @@ class LoginActivity : AppCompatActivity() {
         .build()
 
 }
+
+// Labels of the password field's eye toggle: each names what a tap does.
+private fun String.asShowEye(): String = this + "Hide"
+private fun String.asHideEye(): String = this + "Show"

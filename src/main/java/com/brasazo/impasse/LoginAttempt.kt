@@ -48,8 +48,10 @@ internal suspend fun LoginActivity.attemptLogin(
         sessionManager.setMasterPasswordForSession(
             LoginActivity.getMasterPassword(masterPassword).trim()
         )
+        // A profile's user name is its master password, as sign-up stores it; it stands in when no
+        // name was autofilled, so the rows this session writes are the ones it reads back.
         sessionManager.setUserNameForSession(
-            userName.value.trim()
+            userName.value.trim().ifEmpty { LoginActivity.getMasterPassword(masterPassword).trim() }
         )
         // The inputs are cleared once their values are stored in the session.
         LoginActivity.setUserName(userName, "")

@@ -60,8 +60,8 @@ import kotlinx.coroutines.launch
 
 class NewProfileActivity : AppCompatActivity() {
 
-    private val tag = "NewProfileActivity"
-    private val databaseHelper = DatabaseHelper()
+    val tag = "NewProfileActivity"
+    val databaseHelper = DatabaseHelper()
     /**
      * Runs on the main dispatcher, so work launched here can write Compose state directly.
      * Blocking database work started here runs on the UI thread too.
@@ -376,11 +376,11 @@ class NewProfileActivity : AppCompatActivity() {
                 // TopAppBar for this screen
                 AppBar(
                     context = this@NewProfileActivity,
-                    themesHandler = themesHandler,
+                    themesPackageHandler = themesHandler,
                     databaseHelper = databaseHelper,
                     databaseFile = databaseFile,
                     selectedTheme = theme,
-                    localClassName = localClassName,
+                    className = localClassName,
                     applicationContext = applicationContext
                 ).DisplayTopAppBar()
             }

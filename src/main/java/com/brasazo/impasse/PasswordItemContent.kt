@@ -179,7 +179,7 @@ internal class PasswordItemContent(
                     enabled = true,
                     role = null,
                     onClickLabel = "View Password",
-                    onClick = PasswordCardClick(
+                    onClick = DismissDialogInitAction(
                         isPasswordDialogEditable = isPasswordDialogEditable,
                         password = password,
                         category = category,
@@ -202,23 +202,23 @@ internal class PasswordItemContent(
                 elevation = CardDefaults.cardElevation(
                     defaultElevation = elevation
                 ),
-                content = PasswordCardContent(
-                    openDialogWindow = openDialogWindow,
+                content = { ViewPasswordCardContent(
+                    openDialogWindowState = openDialogWindow,
                     databaseFile = databaseFile,
                     selectedTheme = selectedTheme,
                     allCategories = allCategories,
                     activity = activity,
                     isPasswordDialogEditable = isPasswordDialogEditable,
-                    currentItem = password,
+                    password = password,
                     textColor = textColor,
 
-                    category = category,
-                    description = description,
-                    passUserName = passUserName,
-                    passPassword = passPassword,
+                    categoryState = category,
+                    descriptionState = description,
+                    passUserNameState = passUserName,
+                    passPasswordState = passPassword,
                     clipboardManager = clipboardManager,
                     context = context
-                ))
+                )(this) })
 
         }
 
@@ -226,7 +226,7 @@ internal class PasswordItemContent(
         SwipeToDismiss(
             state = dismissState,
             modifier = modifier,
-            background = PasswordCardBackground(dismissState),
+            background = { SwipeDismissBackground(dismissState) },
             dismissContent = dismissContent,
             directions = directions
         )

@@ -37,9 +37,9 @@ internal class PasswordListItems (
         // Read the list once, so the count and the key, content-type and content lambdas all index
         // the same list.
         val items = passwordsList.element
-        val key = PasswordItemKey
-        val contentType = PasswordContentType
-        val lambda = ItemContentLambda(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, categoryDelegate, descriptionDelegate, passUserNameDelegate, passPasswordDelegate, openDialogWindowDelegate, selectedTheme, allCategories, clipboardManager, context)
-        p1.items(items.size, if (key != null) ItemKeyLambda(key, items) else null, ItemContentTypeLambda(contentType, items), lambda)
+        val key = PasswordSearchKeySelector
+        val contentType = NullKeyFunction
+        val lambda = PasswordItemContent(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, categoryDelegate, descriptionDelegate, passUserNameDelegate, passPasswordDelegate, openDialogWindowDelegate, selectedTheme, allCategories, clipboardManager, context)
+        p1.items(items.size, if (key != null) KeyAtIndex(key, items) else null, ContentTypeAtIndex(contentType, items)) { index -> lambda(this, index) }
     }
 }

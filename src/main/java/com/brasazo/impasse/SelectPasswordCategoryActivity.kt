@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 class SelectPasswordCategoryActivity: AppCompatActivity() {
 
     private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-    private val navigationManager = NavigationManager.getInstance()
+    private val navigationManager = NavigationManager.instance
 
     /**
      * Fixed tiles for the grid, in display order. Each name is paired with its icon, and the names
@@ -90,9 +90,9 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
         "Misc",
     )
 
-    private val tag = SelectPasswordCategoryActivity::class.java.simpleName
-    private val databaseHelper = DatabaseHelper()
-    private val sessionManager = SessionManager.getInstance()
+    val tag = SelectPasswordCategoryActivity::class.java.simpleName
+    val databaseHelper = DatabaseHelper()
+    val sessionManager = SessionManager.getInstance()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
         }
 
         setContent {
-            OnCreateContent(database, this)
+            ThemedCategoriesContent(database, this)()
         }
     }
 
@@ -145,8 +145,8 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
         ) {
             // The grid always shows the fixed built-in list, whatever categories exist in the
             // database. User-added categories appear only in the counted list above.
-            items(categories) { category ->
-                CategoryItem(category, scope, impasseViewModel, databaseFile, this@SelectPasswordCategoryActivity)
+            items(categories.size) { index ->
+                CategoryGridItem(categories, scope, impasseViewModel, databaseFile, this@SelectPasswordCategoryActivity)(this, index)
             }
         }
     }
@@ -252,14 +252,14 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
                         .fillMaxWidth()
                         .height(40.dp)
                         .clickable(onClick = {
-                            onCategoryRowClick(
+                            ShowCategoryPasswordsAction(
                                 composableScope,
                                 impasseViewModel,
                                 databaseFile,
                                 k,
                                 this@SelectPasswordCategoryActivity,
                                 collectPasswordCategoryState
-                            )
+                            )()
                         }),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
@@ -272,28 +272,28 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
                             .padding(start = 10.dp, bottom = 10.dp),
                         style = TextStyle(color = if (isSystemInDarkTheme()) Color.White else Color.Black),
                         onClick = {
-                            onCategoryTextClick(
+                            ShowCategoryPasswordsIndexAction(
                                 composableScope,
                                 impasseViewModel,
                                 databaseFile,
                                 k,
                                 this@SelectPasswordCategoryActivity,
                                 collectPasswordCategoryState
-                            ) }
+                            )(it) }
                     )
                     Spacer(modifier = Modifier.weight(1f))
                     /* Only user-added categories can be removed */
                     if (!listOfCategories.contains(k)) {
                         IconButton(
                             onClick = {
-                                onCategoryIconClick(
+                                DeleteCategoryAction(
                                     composableScope,
                                     this@SelectPasswordCategoryActivity,
                                     databaseFile,
                                     k,
                                     extras,
                                     context
-                                )
+                                )()
                             },
                             modifier = Modifier
                                 .padding(end = 10.dp),
@@ -314,10 +314,10 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
     /**
      * ViewPasswordsActivity receives two extras: a flag set to true and the chosen category name.
      */
-    fun navigateToViewCategoryPassword(categoryName: String) {
+    fun navigateToViewCategoryPassword(category: String) {
         val intent = Intent(this, ViewPasswordsActivity::class.java)
         intent.putExtra("categoryViewOnly", true)
-        intent.putExtra("selectedCategory", categoryName)
+        intent.putExtra("selectedCategory", category)
         startActivity(intent)
     }
 

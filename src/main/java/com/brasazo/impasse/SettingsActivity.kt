@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.app.Activity
 import android.content.Intent
 import android.hardware.display.DisplayManager
@@ -55,17 +56,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SettingsActivity : AppCompatActivity() {
-    private lateinit var databaseFile: File
-    private val tag = "SettingsActivity"
-    private val sessionManager = SessionManager.getInstance()
-    private val databaseHelper = DatabaseHelper()
+    lateinit var databaseFile: File
+    val tag = "SettingsActivity"
+    val sessionManager = SessionManager.getInstance()
+    val databaseHelper = DatabaseHelper()
     /**
      * The plain Job means an uncaught exception in any child cancels the whole scope, and later
      * launches from onActivityResult would not run. That is why the database work in onCreate
      * catches everything.
      */
-    private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-    private val navigationManager: NavigationManager = NavigationManager.getInstance()
+    val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+    private val navigationManager: NavigationManager = NavigationManager.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,7 +97,7 @@ class SettingsActivity : AppCompatActivity() {
 
         setContent {
             ImPasseTheme(darkTheme = isSystemInDarkTheme()) {
-                SettingsRoot(this)
+                SettingsActivityOnCreateLambda(this)()
             }
         }
 
@@ -108,6 +109,7 @@ class SettingsActivity : AppCompatActivity() {
         SettingsTopBarAndFields(databaseFile, impasseViewModel)
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun SettingsFields(databaseFile: File) {
         val context = LocalContext.current
@@ -119,7 +121,7 @@ class SettingsActivity : AppCompatActivity() {
         val settingsFieldsModifier =
             Modifier
                 .clickable(
-                    onClick = {clearFieldFocus(focus)}
+                    onClick = ClearFocusAction(focus)
                 )
                 .verticalScroll(rememberScrollState())
                 .fillMaxSize()
@@ -146,21 +148,21 @@ class SettingsActivity : AppCompatActivity() {
         // resetDatabase are handed to onDeleteClick and DeleteDialogContent.
         if (showDialog.value) {
             AlertDialog(onDismissRequest = {
-                dismissDialog(showDialogFlag)
+                DismissAlertDialogGetter(showDialogFlag)()
             }, properties = DialogProperties(
                 dismissOnBackPress = true,
                 dismissOnClickOutside = true),
             content = {
-                DeleteDialogContent(
+                SettingsFieldsDialogSurface(
                     resetDatabase,
-                    secondaryColor,
+                    secondaryColor!!,
                     showDialog,
                     this@SettingsActivity,
                     databaseFile,
                     sessionManager,
                     haptic,
                     context
-                )
+                )()
             })
         }
 
@@ -180,7 +182,7 @@ class SettingsActivity : AppCompatActivity() {
                         fontSize = 20.sp
                     ),
                     onClick = {
-                        onDeleteClick(showDialog, resetDatabase)
+                        SettingsFieldsDeleteClick(showDialog, resetDatabase)(it)
                     })
             }
 
@@ -318,7 +320,7 @@ class SettingsActivity : AppCompatActivity() {
      */
     suspend fun extractToCSV(recordsList: ArrayList<List<String>>, bufferedWriter: OutputStream): Boolean {
         return withContext(Dispatchers.IO) {
-            writeCsvRecords(bufferedWriter, recordsList, this@SettingsActivity)
+            writeCsvRecords(recordsList, bufferedWriter)
         }
     }
 
@@ -338,13 +340,13 @@ class SettingsActivity : AppCompatActivity() {
         // result code and are ignored.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             coroutineScope.launch {
-                importCsv(data, this@SettingsActivity, records, resolver)
+                importPasswordsFromFile(data, resolver, records)
             }
         }
 
         else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             coroutineScope.launch {
-                exportCsv(data, resolver, this@SettingsActivity)
+                exportPasswordsToFile(data, resolver)
             }
         }
     }

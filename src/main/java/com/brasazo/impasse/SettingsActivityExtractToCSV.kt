@@ -4,7 +4,7 @@ import android.util.Log
 import java.io.IOException
 import java.io.OutputStream
 
-internal suspend fun SettingsActivity.extractToCSV(recordsList: ArrayList<List<String>>, bufferedWriter: OutputStream): Boolean {
+internal suspend fun SettingsActivity.writeCsvRecords(recordsList: ArrayList<List<String>>, bufferedWriter: OutputStream): Boolean {
 
     var ret = false
 

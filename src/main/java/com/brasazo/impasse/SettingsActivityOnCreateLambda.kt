@@ -23,7 +23,7 @@ internal class SettingsActivityOnCreateLambda(
             color = MaterialTheme.colorScheme.background,
             contentColor = MaterialTheme.colorScheme.contentColorFor(MaterialTheme.colorScheme.background),
         ) {
-            SettingsActivityOnCreateContent(activity)
+            SettingsActivityContent(activity)()
         }
     }
 }

@@ -33,7 +33,7 @@ internal class SettingsFieldsDialogSurface(private val eventName: MutableState<S
             tonalElevation = AlertDialogDefaults.TonalElevation
         ) {
 
-            SettingsFieldsDialogBody(
+            AlertContent(
                 eventName,
                 secondaryColor,
                 openDialog,
@@ -42,7 +42,7 @@ internal class SettingsFieldsDialogSurface(private val eventName: MutableState<S
                 sessionManager,
                 hapticFeedback,
                 context
-            )
+            )()
         }
 
     }

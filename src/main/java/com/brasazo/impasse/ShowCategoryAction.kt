@@ -6,7 +6,7 @@ import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ShowCategoryAction(
+internal class ShowCategoryAction(
     private val coroutineScope: CoroutineScope,
     private val impasseViewModel: ImpasseViewModel,
     private val databaseFile: File,

@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ShowCategoryPasswordsIndexAction(
+internal class ShowCategoryPasswordsIndexAction(
     private val coroutineScope: CoroutineScope,
     private val impasseViewModel: ImpasseViewModel,
     private val databaseFile: File,

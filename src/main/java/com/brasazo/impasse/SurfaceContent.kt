@@ -36,7 +36,7 @@ internal class SurfaceContent (
             tonalElevation = tonalElevation,
             shadowElevation = shadowElevation,
             border = borderStroke,
-            content = content,
+            content = { content() },
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -21,6 +22,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RowScope.SwipeDismissBackground(dismissState: DismissState) {
     // Nothing is drawn until the swipe has a direction, which is null at rest.

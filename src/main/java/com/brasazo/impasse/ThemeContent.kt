@@ -16,7 +16,7 @@ internal class ThemeContent (
         val content = SurfaceContent(databaseFile, activity)
         ImPasseTheme(
             darkTheme = darkTheme,
-            content = content
+            content = { content() }
         )
     }
 }

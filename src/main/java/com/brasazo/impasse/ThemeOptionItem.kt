@@ -55,7 +55,8 @@ class ThemeOptionItem(
             // Radio button for selection
             RadioButton(
                 selected = isSelected,
-                onClick = activity.radioClick(
+                onClick = ApplyThemeAction(
+                    activity,
                     onOptionSelected,
                     item,
                     databaseFile,
@@ -87,7 +88,8 @@ class ThemeOptionItem(
                     modifier = Modifier
                         .size(40.dp)
                         .clickable(
-                            onClick = activity.iconClick(
+                            onClick = ApplyThemeAltAction(
+                                activity,
                                 onOptionSelected,
                                 item,
                                 databaseFile,

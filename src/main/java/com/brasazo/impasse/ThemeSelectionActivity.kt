@@ -45,28 +45,28 @@ import kotlinx.coroutines.launch
 class ThemeSelectionActivity: AppCompatActivity() {
 
     // Control logging messages
-    private val tag = "ThemeSelectionActivity"
+    val tag = "ThemeSelectionActivity"
 
-    private val sessionManager = SessionManager.getInstance()
+    val sessionManager = SessionManager.getInstance()
     /**
      * The list order sets the grid order, filling two columns per row. getAdaptedScreenHeight
      * treats six entries as its baseline. Names must be unique because items locate their index
      * with indexOf, which returns the first match.
      */
-    private val themes = listOf("Default", "Nature", "Princess", "Nautical", "Seascape", "Sunshine")
+    val themes = listOf("Default", "Nature", "Princess", "Nautical", "Seascape", "Sunshine")
     /**
      * Each icon sits at the same index as its theme name in themes, so both lists must change
      * together.
      */
-    private val themeIcons = listOf(R.drawable.defaulttheme, R.drawable.naturetheme, R.drawable.princesstheme,
+    val themeIcons = listOf(R.drawable.defaulttheme, R.drawable.naturetheme, R.drawable.princesstheme,
                                     R.drawable.nauticaltheme, R.drawable.seascapetheme, R.drawable.sunshinetheme)
-    private val databaseHelper = DatabaseHelper()
+    val databaseHelper = DatabaseHelper()
 
     // Coroutine scope for asynchronous operations
-    private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+    val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     // Obtain the singleton instance of NavigationManager
-    private val navigationManager = NavigationManager.getInstance()
+    private val navigationManager = NavigationManager.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class ThemeSelectionActivity: AppCompatActivity() {
         // The activity passes itself as the context, so composables below can start activities
         // from it.
         setContent {
-            ThemeSelectionContent(databaseFile = databaseFile, context = this)
+            ThemeSelectionContent(databaseFile = databaseFile, activity = this)()
         }
     }
 
@@ -152,8 +152,8 @@ class ThemeSelectionActivity: AppCompatActivity() {
             // Iterate over the list of themes and create a theme selection item for each.
             items(themes) { theme ->
                 // Display a single theme option.
-                ThemeSelectionItem(themes = themes, selectedOption = selectedOption, onOptionChange = onOptionSelected,
-                    context = this@ThemeSelectionActivity, databaseFile = databaseFile, selectedTheme, themes.indexOf(theme))
+                ThemeOptionItem(items = themes, selectedOption = selectedOption, onOptionSelected = onOptionSelected,
+                    activity = this@ThemeSelectionActivity, databaseFile = databaseFile, selectedTheme)(this, themes.indexOf(theme))
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private suspend fun updateProfileCredentials(allUsers: ArrayList<List<String?>>, viewProfileActivity: ViewProfileActivity, masterPasswordBeforeChanges: String,
+internal suspend fun updateProfileCredentials(allUsers: ArrayList<List<String>>, viewProfileActivity: ViewProfileActivity, masterPasswordBeforeChanges: String,
                                              dbFile: File, masterPassword: MutableState<String>, context: Context,
                                              textFieldInputIsError: MutableState<Boolean>){
     var valueOfRecordUpdated = -1

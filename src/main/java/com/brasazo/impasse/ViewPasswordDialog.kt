@@ -36,12 +36,12 @@ import kotlinx.coroutines.Job
 import java.io.File
 
 /**
- * Shows one entry in a dialog. When isEditableDialog is false, every field is disabled and only
- * Close is offered.
+ * Shows one entry in a dialog whose fields can be edited and confirmed, or the entry deleted. When
+ * isEditableDialog is false, the category arrow is hidden.
  */
 class ViewPasswordDialog {
-	private val tag = "ViewPasswordDialog"
-	private val databaseHelper = DatabaseHelper()
+	val tag = "ViewPasswordDialog"
+	val databaseHelper = DatabaseHelper()
 
 	@OptIn(ExperimentalMaterial3Api::class)
 	@Composable
@@ -74,8 +74,8 @@ class ViewPasswordDialog {
 		val activity = LocalContext.current as Activity
 		val haptic = LocalHapticFeedback.current
 		val themes = ThemesPackageHandler(databaseFile)
-		val primaryColor = themes.primaryColor
-		val containerColor = themes.tertiaryColor
+		val primaryColor = themes.getPrimaryColor()
+		val containerColor = themes.getTertiaryColor()
 		val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
 
@@ -87,93 +87,33 @@ class ViewPasswordDialog {
 				dismissOnClickOutside = true
 			)
 		) {
-			Card(
-				colors = CardDefaults.cardColors(containerColor = containerColor)
-			) {
-				Column(modifier = Modifier.padding(16.dp)) {
-					ExposedDropdownMenuBox(
-						expanded = expanded.value,
-						onExpandedChange = ExpandedToggle(expanded)
-					) {
-						val icon = if (expanded.value) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
-						// The category field is only changed through the dropdown menu.
-						TextField(
-							value = category.value,
-							onValueChange = NoOpStringHandler,
-							readOnly = true,
-							enabled = isEditableDialog,
-							label = { Text("Category") },
-							trailingIcon = { ExpandedTrailingIcon(icon, expanded) },
-							modifier = Modifier.fillMaxWidth()
-						)
-						DropdownMenu(
-							expanded = expanded.value,
-							onDismissRequest = CloseExpanded(expanded)
-						) {
-							// Picking an item sets the category and closes the menu in the same
-							// click.
-							allCategories.forEach { item ->
-								DropdownMenuItem(
-									text = { Text(item) },
-									onClick = {
-										category.value = item
-										expanded.value = false
-									}
-								)
-							}
-						}
-					}
-					TextField(
-						value = currentDescription.value,
-						onValueChange = {
-							currentDescription.value = it
-							descriptionIsError.value = it.isBlank()
-						},
-						enabled = isEditableDialog,
-						isError = descriptionIsError.value,
-						label = { Text("Description") },
-						modifier = Modifier.fillMaxWidth()
-					)
-					TextField(
-						value = currentUserName.value,
-						onValueChange = {
-							currentUserName.value = it
-							userNameIsError.value = it.isBlank()
-						},
-						enabled = isEditableDialog,
-						isError = userNameIsError.value,
-						label = { Text("Username") },
-						modifier = Modifier.fillMaxWidth()
-					)
-					// The text is masked unless passwordIsVisible is true. A blank password does
-					// not block Save.
-					TextField(
-						value = currentPassword.value,
-						onValueChange = { currentPassword.value = it },
-						enabled = isEditableDialog,
-						isError = passwordExists.value,
-						visualTransformation = if (passwordIsVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
-						label = { Text("Password") },
-						modifier = Modifier.fillMaxWidth()
-					)
-					Row {
-						TextButton(onClick = { onDismiss() }) {
-							Text("Close", color = primaryColor)
-						}
-						// Save appears only in editable dialogs.
-						if (isEditableDialog) {
-							TextButton(onClick = {
-								if (!descriptionIsError.value && !userNameIsError.value) {
-									haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-									onDismiss()
-								}
-							}) {
-								Text("Save", color = primaryColor)
-							}
-						}
-					}
-				}
-			}
+			ViewPasswordDialogSurface(
+				primaryColor = primaryColor!!,
+				mExpanded = expanded,
+				tertiaryColor = containerColor!!,
+				description = currentDescription,
+				userName = currentUserName,
+				textFieldInputIsError = descriptionIsError,
+				password = currentPassword,
+				selectedTheme = selectedTheme,
+				category = category,
+				errorOnSubmission = userNameIsError,
+				isExistingPassword = passwordExists,
+				allCategories = allCategories,
+				isEditableDialog = isEditableDialog,
+				passwordVisible = passwordIsVisible,
+				coroutineScope = coroutineScope,
+				viewPasswordDialog = this,
+				databaseFile = databaseFile,
+				sessionManager = sessionManager,
+				activity = activity,
+				haptic = haptic,
+				context = context,
+				onDismiss = onDismiss,
+				mSelectedText = description,
+				selectedDescription = selectedDescription,
+				selectedUserName = selectedUserName
+			)()
 
 		}
 	}

@@ -50,13 +50,13 @@ internal class ViewPasswordDialogSurface(
             tonalElevation = 4.dp
         ) {
             // Named arguments keep each value tied to its parameter even if the order changes.
-            ViewPasswordDialogContent(
+            DisplayViewPasswordDialogBoxContent(
                 primaryColor = primaryColor,
-                mExpanded = mExpanded,
+                expanded = mExpanded,
                 tertiaryColor = tertiaryColor,
                 description = description,
                 userName = userName,
-                textFieldInputIsError = textFieldInputIsError,
+                inputIsError = textFieldInputIsError,
                 password = password,
                 selectedTheme = selectedTheme,
                 category = category,
@@ -66,17 +66,17 @@ internal class ViewPasswordDialogSurface(
                 isEditableDialog = isEditableDialog,
                 passwordVisible = passwordVisible,
                 coroutineScope = coroutineScope,
-                viewPasswordDialog = viewPasswordDialog,
+                dialog = viewPasswordDialog,
                 databaseFile = databaseFile,
                 sessionManager = sessionManager,
                 activity = activity,
                 haptic = haptic,
                 context = context,
                 onDismiss = onDismiss,
-                mSelectedText = mSelectedText,
+                selectedText = mSelectedText,
                 selectedDescription = selectedDescription,
                 selectedUserName = selectedUserName
-            )
+            )()
         }
     }
 

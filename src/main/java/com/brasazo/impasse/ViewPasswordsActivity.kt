@@ -1,5 +1,6 @@
 package com.brasazo.impasse
 
+import kotlin.jvm.internal.Ref
 import android.content.Context
 import android.content.Intent
 import android.hardware.display.DisplayManager
@@ -53,11 +54,11 @@ import java.io.File
 
 class ViewPasswordsActivity : AppCompatActivity() {
 
-    private val tag = "ViewPasswordActivity"
-    private val sessionManager = SessionManager.getInstance()
-    private val databaseHelper = DatabaseHelper()
-    private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-    private val navigationManager  = NavigationManager.getInstance()
+    val tag = "ViewPasswordActivity"
+    val sessionManager = SessionManager.getInstance()
+    val databaseHelper = DatabaseHelper()
+    val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+    private val navigationManager  = NavigationManager.instance
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
@@ -88,7 +89,7 @@ class ViewPasswordsActivity : AppCompatActivity() {
         }
 
         setContent {
-            ViewPasswordsActivityOnCreateContent(databaseFile, this)
+            ThemeContent(databaseFile, this)()
         }
 
     }
@@ -238,21 +239,23 @@ class ViewPasswordsActivity : AppCompatActivity() {
                 state = lazyListState,
             ){
 
-                viewPasswordFieldsItems(
+                PasswordListItems(
+                    Ref.ObjectRef(),
+                    this@ViewPasswordsActivity,
                     databaseFile,
-                    filteredPasswords,
+                    Ref.ObjectRef<List<Password>>().apply { element = filteredPasswords },
                     haptic,
-                    popUpOpen,
+                    Ref.BooleanRef().apply { element = popUpOpen },
+                    filterCategory,
                     filterName,
                     filterUser,
                     filterValue,
-                    filterCategory,
                     isExpanded,
                     selectedTheme,
                     categoryList,
                     clipboardManager,
                     context
-                )
+                )(this)
             }
         }
     }
@@ -288,7 +291,7 @@ class ViewPasswordsActivity : AppCompatActivity() {
      * fifth theme colors. For example, 3 passwords give [fourth, fifth, fourth]. An empty list
      * returns an empty list, and a null theme color throws only when the list is not empty.
      */
-    private fun passwordCardColorConverter(databaseFile: File, filteredPasswords: List<Password>): ArrayList<Color>{
+    fun passwordCardColorConverter(databaseFile: File, filteredPasswords: List<Password>): ArrayList<Color>{
 
         val customThemesHandler = ThemesPackageHandler(databaseFile)
 
@@ -318,7 +321,7 @@ class ViewPasswordsActivity : AppCompatActivity() {
      * Even indexes get black text and odd indexes get white, which follows the same even/odd
      * alternation as the card colors.
      */
-    private fun passwordCardTextColorConverter(count: Int): Color {
+    fun passwordCardTextColorConverter(count: Int): Color {
 
         val passwordCardTextColor: Color =
             if (count % 2 == 0) {

@@ -25,6 +25,9 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.brasazo.impasse.ui.theme.ImPasseTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
@@ -53,15 +56,15 @@ import kotlinx.coroutines.launch
 
 class ViewProfileActivity : AppCompatActivity() {
 
-    private val tag = "ViewProfile"
-    private val sessionManager: SessionManager = SessionManager.getInstance()
-    private val databaseHelper = DatabaseHelper()
+    val tag = "ViewProfile"
+    val sessionManager: SessionManager = SessionManager.getInstance()
+    val databaseHelper = DatabaseHelper()
     /**
      * Launched blocks run on the main thread. With a plain Job, an uncaught exception in any of
      * them cancels this scope, and later launches from the buttons then do not start.
      */
     private val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-    private val navigationManager: NavigationManager = NavigationManager.getInstance()
+    private val navigationManager: NavigationManager = NavigationManager.instance
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +126,7 @@ class ViewProfileActivity : AppCompatActivity() {
         val impasseUiState: ImpasseUiState by impasseViewModel.uiState.collectAsState()
         // This snapshot is captured by both button handlers, so a click uses the user list from
         // the last recomposition.
-        val allUsers: ArrayList<List<String>> = impasseUiState.getAllUsers()
+        val allUsers: ArrayList<List<String>> = impasseUiState.allUsers
 
         // Making the whole scrollable area clickable lets a tap outside the field go to
         // onFieldsTapped.
@@ -132,7 +135,7 @@ class ViewProfileActivity : AppCompatActivity() {
             .verticalScroll(state = rememberScrollState())
             .clickable(
                 onClick = {
-                    onFieldsTapped(focusManager)
+                    FocusClearAction(focusManager)()
                 }
             )
 
@@ -151,7 +154,7 @@ class ViewProfileActivity : AppCompatActivity() {
                 // Keyed to nothing, so edits survive recomposition but not activity recreation.
                 // The text field below asserts this is non-null, so composing throws if the
                 // session has no master password.
-                val masterPassword = remember { mutableStateOf(sessionMasterPassword) }
+                val masterPassword = remember { mutableStateOf(sessionMasterPassword!!) }
                 // Unlike the password text, the error flag survives configuration changes because
                 // it is saveable.
                 val textFieldInputIsError = rememberSaveable { mutableStateOf(false) }
@@ -175,7 +178,7 @@ class ViewProfileActivity : AppCompatActivity() {
                     enabled = true,
                     readOnly = false,
                     label = { Text(text = "Master Password") },
-                    trailingIcon = { passwordVisibilityIcon(showMasterPassword) },
+                    trailingIcon = { PasswordVisibilityButton(showMasterPassword) },
                     isError = textFieldInputIsError.value,
                     visualTransformation = if (showMasterPassword.value)
                         VisualTransformation.None else PasswordVisualTransformation(),
@@ -218,7 +221,7 @@ class ViewProfileActivity : AppCompatActivity() {
                             coroutineScope.launch {
                                 // The error state is passed in so the handler can set it and show
                                 // "Wrong password". Typing in the field clears it again.
-                                submitMasterPassword(allUsers, this@ViewProfileActivity, sessionMasterPassword, databaseFile,
+                                updateProfileCredentials(allUsers, this@ViewProfileActivity, sessionMasterPassword!!, databaseFile,
                                     masterPassword, context, textFieldInputIsError)
                             }
                         },
@@ -240,7 +243,7 @@ class ViewProfileActivity : AppCompatActivity() {
                             coroutineScope.launch {
                                 // The Delete button's handler gets the same user snapshot and
                                 // database file as Submit.
-                                onSecondaryAction(allUsers, this@ViewProfileActivity, databaseFile, context)
+                                deleteProfileAccount(allUsers, this@ViewProfileActivity, databaseFile, context)
                             }
 
                         },
@@ -266,7 +269,7 @@ class ViewProfileActivity : AppCompatActivity() {
         // Observe selected theme
         val config: ImpasseUiState by impasseViewModel.uiState.collectAsState()
         // Reading this from uiState makes the bars recompose when the selected theme changes.
-        val selectedTheme: String = config.getSelectedTheme()
+        val selectedTheme: String = config.selectedTheme
 
         Scaffold(
             topBar = { AppBar(this, themesPackageHandler, databaseHelper, databaseFile, selectedTheme, localClassName, applicationContext).DisplayTopAppBar() },
@@ -314,4 +317,17 @@ class ViewProfileActivity : AppCompatActivity() {
 
     }
 
+}
+
+/** The profile screen in the app's theme, with the users and the selected theme loaded for it. */
+@Composable
+private fun onCreateContent(databaseFile: File, viewProfileScreen: ViewProfileActivity) {
+    ImPasseTheme(darkTheme = isSystemInDarkTheme()) {
+        Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+            val impasseViewModel: ImpasseViewModel = viewModel()
+            impasseViewModel.getAllUsers(databaseFile)
+            impasseViewModel.getSelectedTheme(databaseFile)
+            viewProfileScreen.DisplayViewProfileScreen(databaseFile, impasseViewModel)
+        }
+    }
 }
