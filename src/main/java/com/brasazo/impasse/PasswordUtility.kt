@@ -22,7 +22,7 @@ class PasswordUtility {
     fun generate(): String {
         val random = SecureRandom()
         val all = upper + lower + digits + special
-        val chars = mutableListOf(upper, lower, special).map { it[random.nextInt(it.length)] }.toMutableList()
+        val chars = listOf(upper, lower, special).map { it[random.nextInt(it.length)] }.toMutableList()
         while (chars.size < 16) chars.add(all[random.nextInt(all.length)])
         chars.shuffle(random)
         return chars.joinToString("")
