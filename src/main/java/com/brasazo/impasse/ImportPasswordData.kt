@@ -14,9 +14,9 @@ fun importPasswordData(
     masterPassword: String,
     userName: String
 ): Boolean {
+    // Open the database
+    val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
     return try {
-        // Open the database
-        val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
         // Start a SQL transaction
         database.beginTransaction()
         // Iterate through the recordsList
@@ -51,6 +51,9 @@ fun importPasswordData(
         // Return true if there is no error with inserting new data
         true
     } catch (exception: Exception) {
+        // A malformed record rolls the whole import back and releases the database.
+        database.endTransaction()
+        database.close()
         // Log the error and return false if inserting new data fails
         Log.w(helper.tag, "Unable to access database to insert passwords", exception)
         false

@@ -1,8 +1,10 @@
 package com.brasazo.impasse
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +19,30 @@ import java.time.Duration
 class AppDriver(private val compose: ComposeTestRule) {
     lateinit var controller: ActivityController<out Activity>
     val activity: Activity get() = controller.get()
+
+    companion object {
+        /** The screen on top, which a test leaves open. */
+        private var leftOpen: ActivityController<out Activity>? = null
+
+        /** Closes the screen a test left open; call it after each test, while its compose rule still runs. */
+        fun closeApp() {
+            leftOpen?.let(::close)
+            leftOpen = null
+            // Compose's work posted on the way out runs now, before Robolectric clears the main looper.
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** Destroys a screen and, as Android does, the windows it left open (an open menu or dialog). */
+        private fun close(screen: ActivityController<out Activity>) {
+            screen.pause().stop().destroy()
+            val windows = WindowManagerGlobal.getInstance()
+            for (view in windows.windowViews.toList()) {
+                var context = view.context
+                while (context is ContextWrapper && context !== screen.get()) context = context.baseContext
+                if (context === screen.get() || view === screen.get().window.decorView) windows.removeView(view, true)
+            }
+        }
+    }
 
     fun idle() {
         repeat(3) {
@@ -35,15 +61,13 @@ class AppDriver(private val compose: ComposeTestRule) {
     /** Moves to the activity the current screen started last; fails when it started none. */
     fun follow(): Activity {
         idle()
-        var next: Intent? = shadowOf(activity).nextStartedActivity
+        // Robolectric hands the started activities back newest first; older ones (a picker) are dropped.
+        val next = shadowOf(activity).nextStartedActivity
             ?: error("${activity.javaClass.simpleName} started no activity")
-        while (true) {
-            val later = shadowOf(activity).nextStartedActivity ?: break
-            next = later
-        }
+        while (shadowOf(activity).nextStartedActivity != null) continue
         val previous = controller
-        open(next!!)
-        previous.pause().stop().destroy()
+        open(next)
+        close(previous)
         idle()
         return activity
     }
@@ -54,6 +78,7 @@ class AppDriver(private val compose: ComposeTestRule) {
     private fun open(intent: Intent) {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         controller = Robolectric.buildActivity(type, intent).setup()
+        leftOpen = controller
         idle()
     }
 

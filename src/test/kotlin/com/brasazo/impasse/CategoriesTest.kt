@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,10 @@ import java.io.File
 class CategoriesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun closeApp() = AppDriver.closeApp()
+
     private val helper = DatabaseHelper()
     private lateinit var app: AppDriver
     private val database: File get() = app.activity.getDatabasePath("impasse.db")

@@ -36,7 +36,10 @@ class LoginTest {
     private val rule = "1 uppercase, 1 lowercase letter, 1 special character,\nand minimum 8 characters is required"
 
     @After
-    fun logout() = session.logout()
+    fun logout() {
+        AppDriver.closeApp()
+        session.logout()
+    }
 
     private fun AppDriver.login(password: String) {
         compose.onNodeWithText("Password").performTextInput(password)
