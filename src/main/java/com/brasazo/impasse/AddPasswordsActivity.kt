@@ -269,7 +269,7 @@ class AddPasswordsActivity : AppCompatActivity() {
                     // later buttons rely on the resulting smart cast.
                     Button(
                         onClick = {
-                            category = ""
+                            selectedCategoryOption = ""
                             description = ""
                             userName = ""
                             password = ""

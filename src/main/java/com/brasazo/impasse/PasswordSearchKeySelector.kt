@@ -2,7 +2,8 @@ package com.brasazo.impasse
 
 object PasswordSearchKeySelector : (Password) -> Any {
     override fun invoke(password: Password): Any {
-        // User name followed by password with no separator, e.g. "bob" + "pw1" gives "bobpw1".
-        return password.userName + password.password
+        // The whole entry, e.g. "Password(category=Social, description=Email, userName=bob, password=pw1)",
+        // so two entries sharing a user name and password still get distinct keys.
+        return password.toString()
     }
 }

@@ -123,6 +123,8 @@ class ViewPasswordCardContent(
                         softWrap = true
                     )
 
+                    PasswordVisibilityButton(passwordVisibleState)
+
                     @Composable
                     fun viewPasswordIconContent(): @Composable () -> Unit = {
                         Icon(
@@ -135,9 +137,7 @@ class ViewPasswordCardContent(
                     // Copies the real password even while the text is masked. It reads
                     // password.password, not passPasswordState.
                     IconButton(
-                        onClick = {
-                            clipboardManager.setText(AnnotatedString(password.password!!))
-                        },
+                        onClick = ClipboardCopyAction(clipboardManager, password, context),
                         content = viewPasswordIconContent()
                     )
                 }
