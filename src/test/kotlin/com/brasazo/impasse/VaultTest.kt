@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +19,15 @@ import org.robolectric.annotation.GraphicsMode
 /** Issue 6: add, list, search, copy, view, edit and delete passwords, as a user drives them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w320dp-h1400dp")
 class VaultTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private lateinit var app: AppDriver
+
+    @After
+    fun closeApp() = AppDriver.closeApp()
+
     private val db get() = app.activity.getDatabasePath("impasse.db")
     private fun stored() = DatabaseHelper().getAllStoredPasswords(db, "testuser", "testuser")
 
@@ -35,6 +39,8 @@ class VaultTest {
     }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+    /** Every card opens its dialog off the one shared flag; the last one opened is on top. */
+    private fun dialogField(label: String) = compose.onAllNodes(hasSetTextAction() and hasText(label)).onLast()
     private fun texts() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)).fetchSemanticsNodes().map { it.config[SemanticsProperties.EditableText].text }
     private fun button(desc: String?, inside: SemanticsMatcher) =
         compose.onNode(hasClickAction() and hasAnyAncestor(inside) and (if (desc == null) hasContentDescription("", true).not() else hasContentDescription(desc)))
@@ -172,19 +178,18 @@ class VaultTest {
         compose.onNodeWithContentDescription("searchButton", useUnmergedTree = true).assertExists()
     }
 
-    @Ignore("Opening a card's dialog never lets Compose go idle (AppNotIdleException); every card composes a dialog off the one shared open flag")
     @Test
     fun dialogEditsAreConfirmedIntoTheVault() {
         seed()
         compose.onNodeWithText("Bank").performClick()
         app.idle()
-        field("Description").performTextClearance()
-        field("Description").performTextInput("Savings")
-        field("Username").performTextClearance()
-        field("Username").performTextInput("carol")
-        field("Password").performTextClearance()
-        field("Password").performTextInput("pw3")
-        compose.onNodeWithText("Confirm").performClick()
+        dialogField("Description").performTextClearance()
+        dialogField("Description").performTextInput("Savings")
+        dialogField("Username").performTextClearance()
+        dialogField("Username").performTextInput("carol")
+        dialogField("Password").performTextClearance()
+        dialogField("Password").performTextInput("pw3")
+        compose.onAllNodesWithText("Confirm").onLast().performClick()
         app.follow()
         assertEquals("Password updated", app.toast())
         compose.onNodeWithText("Savings").assertExists()
@@ -193,13 +198,12 @@ class VaultTest {
         assertEquals(Password("Financial", "Savings", "carol", "pw3"), stored().first { it.description == "Savings" })
     }
 
-    @Ignore("Opening a card's dialog never lets Compose go idle (AppNotIdleException); every card composes a dialog off the one shared open flag")
     @Test
     fun deleteFromDialogAndBySwipe() {
         seed()
         compose.onNodeWithText("Bank").performClick()
         app.idle()
-        compose.onNodeWithText("Delete").performClick()
+        compose.onAllNodesWithText("Delete").onLast().performClick()
         app.follow()
         assertEquals("Password deleted", app.toast())
         shown("Email", "Forum")
