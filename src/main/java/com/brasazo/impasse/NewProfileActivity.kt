@@ -42,7 +42,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -126,22 +125,27 @@ class NewProfileActivity : AppCompatActivity() {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // State that keeps track of input for the first input field
-                var masterPassword by rememberSaveable { mutableStateOf("") }
+                val masterPasswordState = rememberSaveable { mutableStateOf("") }
+                var masterPassword by masterPasswordState
                 // State that keeps track of input for the confirmation input field
-                var confirmingPassword by rememberSaveable { mutableStateOf("") }
+                val confirmingPasswordState = rememberSaveable { mutableStateOf("") }
+                var confirmingPassword by confirmingPasswordState
 
                 // State in case master password isn't valid
-                var textFieldInputIsError by rememberSaveable { mutableStateOf(false) }
+                val textFieldInputIsErrorState = rememberSaveable { mutableStateOf(false) }
+                var textFieldInputIsError by textFieldInputIsErrorState
                 // State to show the password input
                 var passwordVisible by rememberSaveable { mutableStateOf(false) }
                 // State to show the confirm password input
                 var confirmPasswordVisible by rememberSaveable { mutableStateOf(false) }
 
                 // State that keeps track whether the two passwords match
-                var matchingPassword by remember { mutableStateOf(true) }
+                val matchingPasswordState = remember { mutableStateOf(true) }
+                val matchingPassword by matchingPasswordState
 
                 // State for whether a user is already an existing profile
-                var hasExistingProfile by rememberSaveable { mutableStateOf(false) }
+                val hasExistingProfileState = rememberSaveable { mutableStateOf(false) }
+                val hasExistingProfile by hasExistingProfileState
 
                 val hapticFeedback = LocalHapticFeedback.current
 
@@ -153,8 +157,9 @@ class NewProfileActivity : AppCompatActivity() {
                 // Inside setContent, viewModel() is scoped to this activity, so this is the same
                 // ImpasseViewModel instance created in onCreate.
                 val impasseViewModel = viewModel<ImpasseViewModel>()
-                // Only one profile per device is allowed. Any user in this list blocks creation,
-                // and an empty list permits it.
+                // Only one profile per device is allowed beside testuser: createProfile adds one
+                // only while testuser is the sole user in this list.
+                impasseViewModel.getAllUsers(databaseFile)
                 val users = impasseViewModel.uiState.collectAsState().value.allUsers
 
                 // Text field description
@@ -314,36 +319,9 @@ class NewProfileActivity : AppCompatActivity() {
                     Button(
                         onClick = {
                             coroutineScope.launch {
-                                // Validate the input before creating the profile
-                                hasExistingProfile = users.isNotEmpty()
-                                // All three checks run before any branch, so every failing message
-                                // shows at once instead of one per press.
-                                matchingPassword = masterPassword == confirmingPassword
-                                // Any character that is not a letter or digit counts as special,
-                                // including a space. Digits are not required. "Password1" fails
-                                // because it has no special character. "Passw0rd!" passes: it is 9
-                                // characters long and has an uppercase letter, a lowercase letter
-                                // and "!". The case checks are Unicode-aware, so non-ASCII letters
-                                // count too.
-                                textFieldInputIsError = masterPassword.length < 8 ||
-                                        masterPassword.none { it.isUpperCase() } ||
-                                        masterPassword.none { it.isLowerCase() } ||
-                                        masterPassword.none { !it.isLetterOrDigit() }
-                                // On any failed check, nothing is written and only a long-press
-                                // vibration plus the inline messages are given.
-                                if (hasExistingProfile || !matchingPassword || textFieldInputIsError) {
-                                    hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
-                                } else {
-                                    try {
-                                        // The user is inserted before navigating. If the insert
-                                        // throws, the user stays on this screen with no visible
-                                        // message, and the error is only logged.
-                                        databaseHelper.insertNewUser(databaseFile, masterPassword)
-                                        startActivity(Intent(context, LoginActivity::class.java))
-                                    } catch (e: Exception) {
-                                        Log.e(tag, "Unable to create new profile.", e)
-                                    }
-                                }
+                                createProfile(users, this@NewProfileActivity, databaseFile, hapticFeedback,
+                                    masterPasswordState, confirmingPasswordState, textFieldInputIsErrorState,
+                                    matchingPasswordState, hasExistingProfileState, context)
                             }
                         },
                         modifier = Modifier

@@ -83,11 +83,25 @@ class LoginTest {
         assertTrue(app.follow() is NewProfileActivity)
         app.signUp("Passw0rd!")
         assertTrue(app.follow() is LoginActivity)
+        assertEquals("Profile created", app.toast())
         val database = app.activity.getDatabasePath("impasse.db")
         assertTrue(listOf("Passw0rd!", "Passw0rd!") in DatabaseHelper().getImpasseUsers(database))
         app.login("Passw0rd!")
         assertTrue(app.follow() is AddPasswordsActivity)
         assertEquals("Passw0rd!", session.getSessionUserName())
+    }
+
+    @Test
+    fun signUpRefusesASecondProfile() {
+        val app = AppDriver(compose).launch()
+        val database = app.activity.getDatabasePath("impasse.db")
+        DatabaseHelper().insertNewUser(database, "Kestrel#88")
+        compose.onNodeWithText("Sign-up").performClick()
+        app.follow()
+        app.signUp("Heron%55")
+        compose.onNodeWithText("This device already has an existing profile").assertIsDisplayed()
+        assertTrue(app.startedNothing())
+        assertEquals(2, DatabaseHelper().getImpasseUsers(database).size)
     }
 
     @Test
