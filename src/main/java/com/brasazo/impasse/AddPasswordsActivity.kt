@@ -312,6 +312,8 @@ class AddPasswordsActivity : AppCompatActivity() {
                                     // retry that succeeds removes the earlier error text.
                                     errorOnSubmission = false
                                     Toast.makeText(context, "Password saved", Toast.LENGTH_SHORT).show()
+                                    // Reloaded so the next submit's duplicate check sees this entry.
+                                    viewModel.getAllStoredPasswords(databaseFile)
                                 } catch (e: Exception) {
                                     errorOnSubmission = true
                                     Log.e(tag, "Unable to submit password.", e)

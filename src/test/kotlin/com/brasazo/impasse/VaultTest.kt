@@ -112,8 +112,7 @@ class VaultTest {
     fun addPasswordRejectsEmptyFieldOrTakenDescription() {
         login()
         add("Social", "Email", "bob", "pw1")
-        compose.onNodeWithContentDescription("Home", useUnmergedTree = true).performClick()
-        app.follow()
+        // Still on the screen that saved Email: its check sees the new entry.
         fill("Social", "Bank", "", "pw2")
         compose.onNodeWithText("Submit").performClick()
         app.idle()
@@ -125,6 +124,11 @@ class VaultTest {
         app.idle()
         compose.onNodeWithText("A password already exists for this record").assertExists()
         assertEquals(listOf(Password("Social", "Email", "bob", "pw1")), stored())
+        field("Description").performTextClearance()
+        field("Description").performTextInput("Bank")
+        compose.onNodeWithText("Submit").performClick()
+        app.idle()
+        assertEquals(setOf(Password("Social", "Email", "bob", "pw1"), Password("Social", "Bank", "alice", "pw2")), stored().toSet())
     }
 
     @Test
