@@ -54,7 +54,7 @@ internal suspend fun AddPasswordsActivity.submitNewPassword(allPasswords: List<P
             // A negative result from the helper marks this submission as failed.
             errorOnSubmission.value = result < 0
             // Toasts must be shown from the UI thread, so the call is posted there.
-            runOnUiThread {
+            if (!errorOnSubmission.value) runOnUiThread {
                 Toast.makeText(context, "Password added", Toast.LENGTH_SHORT).show()
             }
         }

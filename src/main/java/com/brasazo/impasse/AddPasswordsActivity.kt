@@ -2,6 +2,7 @@ package com.brasazo.impasse
 
 import android.content.Context
 import android.content.Intent
+import android.database.SQLException
 import android.hardware.display.DisplayManager
 import android.os.Bundle
 import android.util.Log
@@ -64,6 +65,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -307,7 +309,9 @@ class AddPasswordsActivity : AppCompatActivity() {
                                     return@launch
                                 }
                                 try {
-                                    databaseHelper.createPassword(databaseFile, category, description, userName, password, sessionManager.getSessionMasterPassword()!!)
+                                    // A row id below zero is an insert that failed.
+                                    if (databaseHelper.createPassword(databaseFile, category, description, userName, password, sessionManager.getSessionMasterPassword()!!) < 0)
+                                        throw SQLException("Password not stored")
                                     // This is set back to false only after a successful save, so a
                                     // retry that succeeds removes the earlier error text.
                                     errorOnSubmission = false
@@ -366,6 +370,12 @@ class AddPasswordsActivity : AppCompatActivity() {
                 AddPasswordFields(databaseFile, impasseViewModel)
             }
         }
+    }
+
+    /** Work launched from this screen ends with it. */
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.cancel()
     }
 
     override fun onStop() {

@@ -60,8 +60,8 @@ internal suspend fun createProfile(
             hasExistingProfile.value = true
         }
 
-        // A result above zero from addNewUser counts as a created profile.
-        profileCreationSuccessful!! > 0 && masterPassword.value != "" -> {
+        // A result above zero from addNewUser counts as a created profile; no insert counts as none.
+        (profileCreationSuccessful ?: 0) > 0 && masterPassword.value != "" -> {
             try {
                 // Only the toast is posted to the UI thread. Haptics and navigation run on the
                 // calling coroutine's thread.

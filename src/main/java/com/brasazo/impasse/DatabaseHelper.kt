@@ -47,7 +47,7 @@ class DatabaseHelper {
     fun updateCategoryAndThemeUser(databaseFile: File, masterPassword: String) =
         AssignUserToUnownedRecords(databaseFile, masterPassword).execute()
 
-    /** Moves the passwords, categories and selected theme of one user name to another. */
+    /** Moves the passwords, categories and themes of one user name to another. */
     fun updateCategoryAndThemeUser(databaseFile: File, oldUserName: String, newUserName: String) =
         RenameUserAcrossTables(databaseFile, newUserName, oldUserName).execute()
 

@@ -11,10 +11,12 @@ fun deleteAllPasswords(databaseFile: File, masterPassword: String): Int {
     val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
 
     // Delete all instances of passwords associated with a master password
-    val rowsAffected = database.delete("ImpassePassword", "masterPassword = ?", arrayOf(masterPassword))
-
-    // Close the database
-    database.close()
+    val rowsAffected = try {
+        database.delete("ImpassePassword", "masterPassword = ?", arrayOf(masterPassword))
+    } finally {
+        // Close the database, whether or not the delete went through
+        database.close()
+    }
 
     // Return the number of rows effected by the database edit
     return rowsAffected

@@ -11,10 +11,12 @@ fun deleteCategory(databaseFile: File, category: String, userName: String) : Int
     val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
 
     // Delete category from the Category Table associated with a user name
-    val rowsAffected = database.delete("Category", "category = ? AND userName = ?", arrayOf(category, userName))
-
-    // Close the database
-    database.close()
+    val rowsAffected = try {
+        database.delete("Category", "category = ? AND userName = ?", arrayOf(category, userName))
+    } finally {
+        // Close the database, whether or not the delete went through
+        database.close()
+    }
 
     // Return the number of rows effected by the database edit
     return rowsAffected

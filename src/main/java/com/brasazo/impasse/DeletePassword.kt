@@ -17,12 +17,14 @@ fun deletePassword(
     val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
 
     // Delete the password instance associated with the user name and current master password
-    val rowsAffected = database.delete("ImpassePassword",
-        "description = ? AND passUserName = ? AND userName = ? AND masterPassword = ?",
-        arrayOf(description, passUserName, sessionUserName, sessionMasterPassword))
-
-    // Close the database
-    database.close()
+    val rowsAffected = try {
+        database.delete("ImpassePassword",
+            "description = ? AND passUserName = ? AND userName = ? AND masterPassword = ?",
+            arrayOf(description, passUserName, sessionUserName, sessionMasterPassword))
+    } finally {
+        // Close the database, whether or not the delete went through
+        database.close()
+    }
 
     // Return the number of rows effected by the database edit
     return rowsAffected

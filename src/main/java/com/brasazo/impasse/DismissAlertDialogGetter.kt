@@ -6,7 +6,7 @@ internal class DismissAlertDialogGetter(
     private val dismissAlertDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Reads the state without writing it; the value is discarded because invoke returns Unit.
-        dismissAlertDialog.value
+        // Back or a tap outside closes the dialog that this state shows.
+        dismissAlertDialog.value = false
     }
 }

@@ -5,6 +5,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -113,5 +114,8 @@ class ImpasseViewModel : ViewModel() {
         }
     }
 
-
+    /** Loads still running end with the view model. */
+    override fun onCleared() {
+        coroutineScope.cancel()
+    }
 }

@@ -72,6 +72,7 @@ import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.concurrent.Executor
@@ -137,6 +138,12 @@ class LoginActivity : AppCompatActivity() {
         setContent {
             LoginThemeContent(databaseFile, this)
         }
+    }
+
+    /** Work launched from this screen ends with it. */
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.cancel()
     }
 
     /**

@@ -90,8 +90,7 @@ internal class PasswordItemContent(
                 // If the object is swiped from left to right
                 if(it == DismissValue.DismissedToEnd) {
 
-                    // Both swipe directions delete the same row. Only DismissedToStart is
-                    // confirmed, so after a start-to-end swipe the dismiss state stays at Default.
+                    // Both swipe directions delete the same row, and both are confirmed.
                     activity.coroutineScope.launch {
                         // The row is found by description and user name under the session's user
                         // and master password. Any of these being null throws inside the coroutine
@@ -147,7 +146,7 @@ internal class PasswordItemContent(
 
                 }
 
-                it == DismissValue.DismissedToStart
+                it == DismissValue.DismissedToStart || it == DismissValue.DismissedToEnd
             }
         )
 

@@ -9,18 +9,22 @@ class RenameImpasseUser(private val databaseFile: File, private val databaseHelp
     suspend fun execute(): Int {
         val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
         val impasseUsernames = databaseHelper.getImpasseUsers(databaseFile)
-        // Renames the last stored user that is not the built-in test user
+        // Renames the last stored user that is not the built-in test user and holds this master
+        // password, so a session of another account leaves the profile as it is
         var impasseUserName: String? = null
         for (x in impasseUsernames){
-            if(x[0] != "testuser"){
+            if(x[0] != "testuser" && x[1] == newUserName){
                 impasseUserName = x[0]
             }
         }
         database.beginTransaction()
-        val updateUser = database.update("ImpasseUser", contentValuesOf("userName" to newUserName), "userName = ?", arrayOf(impasseUserName))
-        database.setTransactionSuccessful()
-        database.endTransaction()
-        database.close()
-        return updateUser
+        try {
+            val updateUser = database.update("ImpasseUser", contentValuesOf("userName" to newUserName), "userName = ?", arrayOf(impasseUserName))
+            database.setTransactionSuccessful()
+            return updateUser
+        } finally {
+            database.endTransaction()
+            database.close()
+        }
     }
 }

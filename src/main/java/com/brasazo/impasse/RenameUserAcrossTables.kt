@@ -33,8 +33,8 @@ internal class RenameUserAcrossTables(
         database.update(
             "Themes",
             contentValuesOf("userName" to newUserName),
-            "userName = ? AND selectedTheme = ?",
-            arrayOf(oldUserName, "true")
+            "userName = ?",
+            arrayOf(oldUserName)
         )
         database.setTransactionSuccessful()
         database.endTransaction()

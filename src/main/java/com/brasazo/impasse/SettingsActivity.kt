@@ -148,7 +148,7 @@ class SettingsActivity : AppCompatActivity() {
         // resetDatabase are handed to onDeleteClick and DeleteDialogContent.
         if (showDialog.value) {
             AlertDialog(onDismissRequest = {
-                DismissAlertDialogGetter(showDialogFlag)()
+                DismissAlertDialogGetter(showDialog)()
             }, properties = DialogProperties(
                 dismissOnBackPress = true,
                 dismissOnClickOutside = true),

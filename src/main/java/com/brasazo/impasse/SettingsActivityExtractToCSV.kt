@@ -19,8 +19,8 @@ internal suspend fun SettingsActivity.writeCsvRecords(recordsList: ArrayList<Lis
 
         recordsList.forEach { data ->
 
-            bufferedWriter.write((data[0] + "," + data[1] + "," + data[2] + ","
-                    + data[3]).toByteArray())
+            bufferedWriter.write((csvField(data[0]) + "," + csvField(data[1]) + "," + csvField(data[2]) + ","
+                    + csvField(data[3])).toByteArray())
             bufferedWriter.write("\n".toByteArray())
         }
         bufferedWriter.flush()
@@ -32,3 +32,7 @@ internal suspend fun SettingsActivity.writeCsvRecords(recordsList: ArrayList<Lis
 
     return ret
 }
+
+// A field holding a comma, a quote or a line break is quoted, its quotes doubled, so it reads back whole.
+private fun csvField(value: String): String =
+    if (value.any { it in ",\"\r\n" }) "\"" + value.replace("\"", "\"\"") + "\"" else value

@@ -23,8 +23,11 @@ internal suspend fun SettingsActivity.importPasswordsFromFile(data: Intent?, con
                 while (line != null) {
 
                     line = it.readLine()
-                    line?.let {
-                        recordsList.add(line.split(","))
+                    // A quoted field may hold a line break: its record goes on until the quotes close.
+                    while (line != null && line.count { c -> c == '"' } % 2 == 1) line += "\n" + (it.readLine() ?: break)
+                    // A blank line, such as a trailing one, holds no record.
+                    line?.takeIf { record -> record.isNotBlank() }?.let {
+                        recordsList.add(csvRecord(line))
                     }
                 }
             }
@@ -53,4 +56,24 @@ internal suspend fun SettingsActivity.importPasswordsFromFile(data: Intent?, con
             ).show()
         }
     }
+}
+
+// Splits one CSV record at the commas outside quotes; a quoted field's doubled quote stands for one.
+private fun csvRecord(record: String): List<String> {
+    val fields = arrayListOf<String>()
+    val field = StringBuilder()
+    var quoted = false
+    var i = 0
+    while (i < record.length) {
+        val c = record[i]
+        when {
+            quoted && c == '"' && record.getOrNull(i + 1) == '"' -> field.append(c).also { i++ }
+            c == '"' -> quoted = !quoted
+            c == ',' && !quoted -> fields.add(field.toString()).also { field.clear() }
+            else -> field.append(c)
+        }
+        i++
+    }
+    fields.add(field.toString())
+    return fields
 }

@@ -85,7 +85,8 @@ class UpdatePasswordAction(
             } catch (e: Exception) {
                 Log.e(
                     dialog.tag,
-                    "Unable to access database to update password"
+                    "Unable to access database to update password",
+                    e
                 )
             }
         }

@@ -52,6 +52,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ViewProfileActivity : AppCompatActivity() {
@@ -283,6 +284,12 @@ class ViewProfileActivity : AppCompatActivity() {
                 }
             }
         )
+    }
+
+    /** Work launched from this screen ends with it. */
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.cancel()
     }
 
     override fun onStop() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import kotlinx.coroutines.runBlocking
 
 /** Issue 5: logging in with the master password or the device, and signing up. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +42,8 @@ class LoginTest {
         AppDriver.closeApp()
         session.logout()
     }
+
+    private val haptic = object : HapticFeedback { override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {} }
 
     private fun AppDriver.login(password: String) {
         compose.onNodeWithText("Password").performTextInput(password)
@@ -105,6 +109,30 @@ class LoginTest {
     }
 
     @Test
+    fun signUpBeforeTheUsersAreReadCreatesNothing() {
+        val app = AppDriver(compose).launch()
+        compose.onNodeWithText("Sign-up").performClick()
+        val screen = app.follow() as NewProfileActivity
+        val database = screen.getDatabasePath("impasse.db")
+        runBlocking {
+            createProfile(ArrayList(), screen, database, haptic, mutableStateOf("Passw0rd!"), mutableStateOf("Passw0rd!"),
+                mutableStateOf(false), mutableStateOf(true), mutableStateOf(false), screen)
+        }
+        assertTrue(app.startedNothing())
+        assertEquals(1, DatabaseHelper().getImpasseUsers(database).size)
+    }
+
+    @Test
+    fun testuserLoginLeavesTheSavedProfileAsItIs() {
+        val app = AppDriver(compose).launch()
+        val database = app.activity.getDatabasePath("impasse.db")
+        DatabaseHelper().insertNewUser(database, "Passw0rd!")
+        app.login("testuser")
+        assertTrue(app.follow() is AddPasswordsActivity)
+        assertEquals(listOf(listOf("testuser", "testuser"), listOf("Passw0rd!", "Passw0rd!")), DatabaseHelper().getImpasseUsers(database))
+    }
+
+    @Test
     fun signUpRefusesAWeakOrUnconfirmedPasswordAndGoesBack() {
         val app = AppDriver(compose).launch()
         compose.onNodeWithText("Sign-up").performClick()
@@ -125,7 +153,6 @@ class LoginTest {
     private fun deviceCallback(app: AppDriver): BiometricCallback {
         val login = app.activity as LoginActivity
         val users = ViewModelProvider(login)[ImpasseViewModel::class.java].uiState.value.allUsers
-        val haptic = object : HapticFeedback { override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {} }
         return BiometricCallback(login, login, users, login.getDatabasePath("impasse.db"), haptic)
     }
 

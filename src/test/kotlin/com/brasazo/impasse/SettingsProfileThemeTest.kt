@@ -89,6 +89,10 @@ class SettingsProfileThemeTest {
         }
     }
 
+    private fun themeOwners() = android.database.sqlite.SQLiteDatabase.openDatabase(file.path, null, 0).use { database ->
+        database.rawQuery("SELECT DISTINCT userName FROM Themes", null).use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+    }
+
     private fun descriptions(user: String) = db.getAllStoredPasswords(file, user, user).map { it.description }
 
     private fun item(name: String) = compose.onNode(isSelectable() and hasAnyDescendant(hasContentDescription(name)), true)
@@ -164,6 +168,7 @@ class SettingsProfileThemeTest {
         assertEquals("Updated credentials", app.toast())
         assertEquals(listOf(listOf("testuser", "testuser"), listOf("alicia", "alicia")), db.getImpasseUsers(file))
         assertEquals(listOf("Bank"), descriptions("alicia"))
+        assertEquals(listOf("alicia"), themeOwners())
         assertEquals("alicia", session.getSessionMasterPassword())
         assertEquals("alicia", session.getSessionUserName())
 
@@ -250,6 +255,25 @@ class SettingsProfileThemeTest {
         assertEquals("Logged out", app.toast())
         assertTrue(session.getSessionMasterPassword().isNullOrEmpty())
         assertTrue(session.getSessionUserName().isNullOrEmpty())
+    }
+
+    @Test
+    fun exportedFieldsWithCommasQuotesOrLineBreaksImportBackWhole() {
+        start("alice")
+        val tricky = Password("Banking", "Bank, \"main\"", "bob", "p,w\n1")
+        db.createPassword(file, tricky.category!!, tricky.description!!, tricky.userName!!, tricky.password!!, "alice")
+        login("alice")
+        app.follow()
+        menu("Settings")
+        val exported = File(app.activity.cacheDir, "out.csv")
+        pick("Export Passwords", Intent.ACTION_CREATE_DOCUMENT, exported)
+        for (wait in 1..100) if (exported.length() == 0L) Thread.sleep(100).also { app.idle() }
+        // An editor often leaves a blank line at the end.
+        exported.appendText("\n")
+        db.deleteAllPasswords(file, "alice")
+        pick("Import Passwords", Intent.ACTION_OPEN_DOCUMENT, exported)
+        assertEquals("Imported passwords from file.", app.toast())
+        assertEquals(listOf(tricky), db.getAllStoredPasswords(file, "alice", "alice"))
     }
 
     @Test
