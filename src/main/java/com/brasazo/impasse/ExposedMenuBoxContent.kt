@@ -41,9 +41,9 @@ class ExposedMenuBoxContent(
     operator fun ExposedDropdownMenuBoxScope.invoke() {
         // Read the current category.
         val categoryState = category.value
-        // Create a modifier for the OutlineTextField.
+        // Create a modifier for the OutlinedTextField.
         val modifier = Modifier.menuAnchor()
-        // Create a shape for the OutlineTextField.
+        // Create a shape for the OutlinedTextField.
         val textFieldShape = AbsoluteRoundedCornerShape(CornerSize(15.dp))
         // Create a flag for if there is an error when the inputs are empty,
         // when there is an error when the submission occurs while the input is empty,
@@ -58,7 +58,7 @@ class ExposedMenuBoxContent(
             focusedTextColor = Color.Black,
             // Make text color for unfocused state black.
             unfocusedTextColor = Color.Black,
-            // Use the outline color for the stroke on the CTextField when it is focused.
+            // Use the outline color for the stroke on the OutlinedTextField when it is focused.
             focusedBorderColor = tertiaryColor!!,
             // Use the tertiary color for the cursor.
             cursorColor = tertiaryColor
@@ -67,7 +67,7 @@ class ExposedMenuBoxContent(
         // Read-only, so typing never changes category; it only changes through a menu item click.
         // The error outline shows if any one of the three flags is set.
         OutlinedTextField(
-            // Set CTextField value based on Text-State variable.
+            // Set OutlinedTextField value based on Text-State variable.
             value = categoryState,
             // Leave lambda unused.
             onValueChange = NoOpStringHandler,
@@ -75,7 +75,7 @@ class ExposedMenuBoxContent(
             modifier = modifier,
             // Keep field enabled. 
             enabled = true,
-            // Keep CTextField read-only.
+            // Keep OutlinedTextField read-only.
             readOnly = true,
             // Label for the field.
             label = {},

@@ -3,7 +3,7 @@ package com.brasazo.impasse
 import androidx.compose.runtime.MutableState
 
 /**
- * Lambda to toggle the showPassword flag as clicked for password CTextField.
+ * Lambda to toggle the showPassword flag as clicked for password OutlinedTextField.
  */
 class TogglePasswordVisibility(
     private val passwordVisible: MutableState<Boolean>

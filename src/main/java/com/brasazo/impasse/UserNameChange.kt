@@ -14,7 +14,7 @@ class UserNameChange(
      * old value. The error flag clears regardless.
      */
     override operator fun invoke(it: String) {
-        // Set maximum length for CTextField to one line worth of text.
+        // Set maximum length for OutlinedTextField to one line worth of text.
         if (it.length <= 60) {
             // Update userName with input, only if it is at most 60 characters.
             userName.value = it
