@@ -18,7 +18,7 @@ class BiometricCallback(
     private val context: Context,
     private val loginActivity: LoginActivity,
     private val allUsers: ArrayList<List<String>>,
-    private val lastUsedTheme: File,
+    private val databaseFile: File,
     private val haptic: HapticFeedback
 ) : BiometricPrompt.AuthenticationCallback() {
 
@@ -60,7 +60,7 @@ class BiometricCallback(
             if (masterPassword != null) {
                 try {
                     masterPasswordIsValid = loginActivity.databaseHelper.masterPasswordLogin(
-                        lastUsedTheme,
+                        databaseFile,
                         masterPassword.trim()
                     )
                 } catch (e: Exception) {

@@ -400,7 +400,7 @@ class LoginActivity : AppCompatActivity() {
         executor = ContextCompat.getMainExecutor(context)
         // A new prompt is created on every composition of runBiometricPrompt, so its callback
         // holds the allUsers list current at that time.
-        biometricPrompt = BiometricPrompt(this@LoginActivity, executor, BiometricCallback(context = context, loginActivity = this@LoginActivity, allUsers = allUsers, lastUsedTheme = databaseFile, haptic = haptic))
+        biometricPrompt = BiometricPrompt(this@LoginActivity, executor, BiometricCallback(context = context, loginActivity = this@LoginActivity, allUsers = allUsers, databaseFile = databaseFile, haptic = haptic))
 
         return biometricPrompt
     }

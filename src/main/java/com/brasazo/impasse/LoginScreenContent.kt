@@ -5,15 +5,15 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.io.File
 
 @Composable
-fun LoginScreenContent(lastUsedTheme: File, context: LoginActivity) {
+fun LoginScreenContent(databaseFile: File, context: LoginActivity) {
     // viewModel() returns the same instance across recompositions, and the calls below run again
     // each time this body recomposes.
     val impasseViewModel: ImpasseViewModel = viewModel()
-    impasseViewModel.getSelectedTheme(lastUsedTheme)
-    impasseViewModel.getAllUsers(lastUsedTheme)
-    context.runBiometricPrompt(lastUsedTheme, impasseViewModel)// Prompt for biometric authentication.
+    impasseViewModel.getSelectedTheme(databaseFile)
+    impasseViewModel.getAllUsers(databaseFile)
+    context.runBiometricPrompt(databaseFile, impasseViewModel)// Prompt for biometric authentication.
     context.DisplayLoginScreen(
-        lastUsedTheme,
+        databaseFile,
         impasseViewModel
     )// Launch composables that will display login screen.
 }

@@ -11,7 +11,7 @@ import java.io.File
 /** Surface composable that hosts the composables making up the login screen.*/
 
 @Composable
-fun LoginSurfaceContent(lastUsedTheme: File, context: LoginActivity) {
+fun LoginSurfaceContent(databaseFile: File, context: LoginActivity) {
     // A surface container using the 'background' color from the theme
     Surface(
         modifier = Modifier.fillMaxSize(),
@@ -22,7 +22,7 @@ fun LoginSurfaceContent(lastUsedTheme: File, context: LoginActivity) {
         // Everything on the login screen is drawn inside this full-size surface, so it inherits
         // the theme's background colour and the matching content colour.
         LoginScreenContent(
-            lastUsedTheme,
+            databaseFile,
             context
         )// Launch composables that will display login screen.
     }

@@ -6,10 +6,10 @@ import com.brasazo.impasse.ui.theme.ImPasseTheme
 import java.io.File
 
 @Composable
-fun LoginThemeContent(lastUsedTheme: File, context: LoginActivity) {
+fun LoginThemeContent(databaseFile: File, context: LoginActivity) {
     // Dark mode follows the current system setting rather than any stored preference.
     ImPasseTheme(darkTheme = isSystemInDarkTheme()) {
         // A surface container using the 'background' color from the theme
-        LoginSurfaceContent(lastUsedTheme, context)
+        LoginSurfaceContent(databaseFile, context)
     }
 }

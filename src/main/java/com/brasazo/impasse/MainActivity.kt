@@ -17,13 +17,12 @@ class MainActivity : AppCompatActivity() {
     // The starting Activity that will navigate to the Login screen.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The file passed on as lastUsedTheme is the database file's path.
-        val lastUsedTheme = this.getDatabasePath("impasse.db")
+        val databaseFile = this.getDatabasePath("impasse.db")
         // The native library must be loaded before databaseHelper touches the database below.
         System.loadLibrary("sqlcipher")// Load the SQLCipher Library.
         coroutineScope.launch {
             try {
-                databaseHelper.onCreate(lastUsedTheme)
+                databaseHelper.onCreate(databaseFile)
                 val intent = Intent(this@MainActivity, LoginActivity::class.java)
                 startActivity(intent)
             } catch (e: Exception) {
