@@ -102,15 +102,6 @@ class LoginActivity : AppCompatActivity() {
     companion object {
         // This request code is used only for the biometric enrollment screen.
         private const val BIOMETRIC_ENROLL_REQUEST_CODE = 10
-
-        // State accessors used by the login helpers (attemptLogin, the input and visibility handlers).
-        fun setLoginAttempt(loginAttempt: MutableState<Boolean>, value: Boolean) { loginAttempt.value = value }
-        fun getMasterPassword(masterPassword: MutableState<String>): String = masterPassword.value
-        fun setMasterPassword(masterPassword: MutableState<String>, value: String) { masterPassword.value = value }
-        fun setUserName(userName: MutableState<String>, value: String) { userName.value = value }
-        fun setTextFieldInputIsError(textFieldInputIsError: MutableState<Boolean>, value: Boolean) { textFieldInputIsError.value = value }
-        fun getPasswordVisible(passwordVisible: MutableState<Boolean>): Boolean = passwordVisible.value
-        fun setPasswordVisible(passwordVisible: MutableState<Boolean>, value: Boolean) { passwordVisible.value = value }
     }
 
 

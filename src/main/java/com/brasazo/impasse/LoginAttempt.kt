@@ -23,14 +23,14 @@ internal suspend fun LoginActivity.attemptLogin(
     textFieldInputIsError: MutableState<Boolean>
 ) {
     // Marked in progress before the suspending database check.
-    loginAttempt.apply { LoginActivity.setLoginAttempt(this, true) }
+    loginAttempt.value = true
     // An empty password skips the database and counts as a failed login.
-    val masterPasswordHasContent = LoginActivity.getMasterPassword(masterPassword) != ""
+    val masterPasswordHasContent = masterPassword.value != ""
     val loginSuccess = if (masterPasswordHasContent) {
         try {
             databaseHelper.masterPasswordLogin(
                 databaseFile,
-                LoginActivity.getMasterPassword(masterPassword).trim()
+                masterPassword.value.trim()
             )
         } catch (e: Exception) {
             // Any database error is logged and treated the same as a wrong password.
@@ -46,16 +46,16 @@ internal suspend fun LoginActivity.attemptLogin(
     }
     if (loginSuccess) {
         sessionManager.setMasterPasswordForSession(
-            LoginActivity.getMasterPassword(masterPassword).trim()
+            masterPassword.value.trim()
         )
         // A profile's user name is its master password, as sign-up stores it; it stands in when no
         // name was autofilled, so the rows this session writes are the ones it reads back.
         sessionManager.setUserNameForSession(
-            userName.value.trim().ifEmpty { LoginActivity.getMasterPassword(masterPassword).trim() }
+            userName.value.trim().ifEmpty { masterPassword.value.trim() }
         )
         // The inputs are cleared once their values are stored in the session.
-        LoginActivity.setUserName(userName, "")
-        LoginActivity.setMasterPassword(masterPassword, "")
+        userName.value = ""
+        masterPassword.value = ""
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         // A Toast must be shown on the UI thread.
         runOnUiThread {
@@ -72,9 +72,9 @@ internal suspend fun LoginActivity.attemptLogin(
             Log.e(tag, "Unable to navigate to AddPassword screen.", e)
         }
     } else {
-        LoginActivity.setTextFieldInputIsError(textFieldInputIsError, true)
-        LoginActivity.setMasterPassword(masterPassword, "")
+        textFieldInputIsError.value = true
+        masterPassword.value = ""
         // Reset only on failure; after success it stays true while navigating away.
-        loginAttempt.apply { LoginActivity.setLoginAttempt(this, false) }
+        loginAttempt.value = false
     }
 }

@@ -9,9 +9,9 @@ internal class PasswordInputHandler(
     override fun invoke(it: String) {
         // Master password input is limited to 60 characters
         if (it.length <= 60) {
-            LoginActivity.setMasterPassword(masterPassword, it)
+            masterPassword.value = it
         }
         // Any edit clears the error flag, even input rejected for exceeding 60 characters.
-        LoginActivity.setTextFieldInputIsError(textFieldInputIsError, false)
+        textFieldInputIsError.value = false
     }
 }

@@ -6,9 +6,7 @@ internal class PasswordVisibilityToggle(
     private val passwordVisible: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        passwordVisible.apply {
-            // Flips the current value, so each click alternates between shown and hidden.
-            LoginActivity.setPasswordVisible(this, !LoginActivity.getPasswordVisible(passwordVisible))
-        }
+        // Flips the current value, so each click alternates between shown and hidden.
+        passwordVisible.value = !passwordVisible.value
     }
 }

@@ -9,8 +9,6 @@ internal class UserNameUpdater(
      * Replaces the stored user name with the field's latest text.
      */
     override fun invoke(it: String) {
-        userName.apply {
-            LoginActivity.setUserName(this, it)
-        }
+        userName.value = it
     }
 }
