@@ -10,11 +10,9 @@ class AddPasswordFieldsDescriptionChange(
      * Input longer than 60 characters is rejected whole, not cut down. A 61-character paste leaves
      * the old value.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Input is capped at 60 characters
-        if (it.length <= 60) descriptionState.value = (
-            it
-        )
+        if (text.length <= 60) descriptionState.value = text
         // Runs even when the input was rejected.
         textFieldInputIsErrorState.value = false
     }

@@ -9,12 +9,10 @@ class AddPasswordFieldsPasswordChange(
     /**
      * Input over 60 characters is dropped whole, not truncated, so the old password stays.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Input is capped at 60 characters
-        if (it.length <= 60) passwordState.value = it
+        if (text.length <= 60) passwordState.value = text
         // Cleared even when the new input was rejected.
-        textFieldInputIsErrorState.value = (
-            false
-        )
+        textFieldInputIsErrorState.value = false
     }
 }

@@ -8,7 +8,7 @@ class AddPasswordFieldsToggleExpanded(
     /**
      * The Boolean argument is ignored; the state is always flipped from its current value.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isExpanded: Boolean) {
         expandedState.value = !expandedState.value
     }
 }

@@ -9,14 +9,10 @@ class AddPasswordFieldsUserNameChange(
     /**
      * At 61 or more characters the change is dropped whole and the previous username stays.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Input is capped at 60 characters
-        if (it.length <= 60) userNameState.value = (
-            it
-        )
+        if (text.length <= 60) userNameState.value = text
         // Cleared on every keystroke, including rejected ones.
-        textFieldInputIsErrorState.value = (
-            false
-        )
+        textFieldInputIsErrorState.value = false
     }
 }

@@ -6,8 +6,8 @@ import androidx.compose.ui.layout.boundsInWindow
 internal class AutofillBoundsUpdater(
     private val autoFillNode: androidx.compose.ui.autofill.AutofillNode
 ) : (androidx.compose.ui.layout.LayoutCoordinates) -> Unit {
-    override fun invoke(it: androidx.compose.ui.layout.LayoutCoordinates) {
+    override fun invoke(coordinates: androidx.compose.ui.layout.LayoutCoordinates) {
         // Autofill expects the node's bounds in window coordinates.
-        autoFillNode.boundingBox = it.boundsInWindow()
+        autoFillNode.boundingBox = coordinates.boundsInWindow()
     }
 }

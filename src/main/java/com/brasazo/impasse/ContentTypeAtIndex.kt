@@ -10,5 +10,5 @@ internal class ContentTypeAtIndex(
     /**
      * Same index rule as KeyAtIndex, but a null content type is allowed.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 class DescriptionValueChange(
     private val description: MutableState<String>
 ) : Function1<String, Unit> {
-    override operator fun invoke(it: String) {
+    override operator fun invoke(text: String) {
         // Update description with input.
-        description.value = it
+        description.value = text
     }
 }

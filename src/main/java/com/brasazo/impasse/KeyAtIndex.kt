@@ -8,7 +8,7 @@ internal class KeyAtIndex(
     private val items: List<Password>
 ) : (Int) -> Any {
     /**
-     * Throws IndexOutOfBoundsException when p1 is outside items; keys are never null.
+     * Throws IndexOutOfBoundsException when index is outside items; keys are never null.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

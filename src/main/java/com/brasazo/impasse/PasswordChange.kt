@@ -13,11 +13,11 @@ class PasswordChange(
      * Input over 60 characters is dropped whole, not cut down, so a 61-character paste leaves the
      * old value. The error flag clears regardless.
      */
-    override operator fun invoke(it: String) {
+    override operator fun invoke(text: String) {
         // Set maximum length for OutlinedTextField to one line worth of text.
-        if (it.length <= 60) {
+        if (text.length <= 60) {
             // Update password with input, only if it is at most 60 characters.
-            password.value = it
+            password.value = text
         }
         // Clear the input error flag.
         textFieldInputIsError.value = false

@@ -30,7 +30,7 @@ internal class PasswordListItems (
     private val clipboardManager: ClipboardManager,
     private val context: Context
 ) : (LazyListScope) -> Unit {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Refresh colors before the rows are declared, so item lambdas read colors for this list
         // and not a stale one.
         colorList.element = activity.passwordCardColorConverter(databaseFile, passwordsList.element)
@@ -40,6 +40,6 @@ internal class PasswordListItems (
         val key = PasswordSearchKeySelector
         val contentType = NullKeyFunction
         val lambda = PasswordItemContent(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, categoryDelegate, descriptionDelegate, passUserNameDelegate, passPasswordDelegate, openDialogWindowDelegate, selectedTheme, allCategories, clipboardManager, context)
-        p1.items(items.size, if (key != null) KeyAtIndex(key, items) else null, ContentTypeAtIndex(contentType, items)) { index -> lambda(this, index) }
+        scope.items(items.size, if (key != null) KeyAtIndex(key, items) else null, ContentTypeAtIndex(contentType, items)) { index -> lambda(this, index) }
     }
 }

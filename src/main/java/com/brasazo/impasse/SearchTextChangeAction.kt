@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class SearchTextChangeAction (
     private val searchText: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        searchText.value = it
+    override fun invoke(text: String) {
+        searchText.value = text
     }
 }

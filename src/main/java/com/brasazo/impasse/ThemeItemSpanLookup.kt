@@ -7,8 +7,8 @@ internal class ThemeItemSpanLookup(
   private val span: LazyGridItemSpanScope.(Any?) -> GridItemSpan,
   private val items: List<Any?>,
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
-  override fun invoke(iss: LazyGridItemSpanScope, index: Int): GridItemSpan {
+  override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
           // Runs span with the grid scope as receiver; the index must lie within items.
-          return iss.span(items[index])
+          return scope.span(items[index])
         }
 }

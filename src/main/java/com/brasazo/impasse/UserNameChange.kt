@@ -13,11 +13,11 @@ class UserNameChange(
      * Input over 60 characters is dropped whole, not cut down, so a 61-character paste leaves the
      * old value. The error flag clears regardless.
      */
-    override operator fun invoke(it: String) {
+    override operator fun invoke(text: String) {
         // Set maximum length for OutlinedTextField to one line worth of text.
-        if (it.length <= 60) {
+        if (text.length <= 60) {
             // Update userName with input, only if it is at most 60 characters.
-            userName.value = it
+            userName.value = text
         }
         // Clear the input error flag.
         textFieldInputIsError.value = false

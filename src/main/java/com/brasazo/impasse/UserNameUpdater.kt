@@ -8,7 +8,7 @@ internal class UserNameUpdater(
     /**
      * Replaces the stored user name with the field's latest text.
      */
-    override fun invoke(it: String) {
-        userName.value = it
+    override fun invoke(text: String) {
+        userName.value = text
     }
 }
