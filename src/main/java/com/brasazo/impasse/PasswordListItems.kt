@@ -20,11 +20,11 @@ internal class PasswordListItems (
     private val passwordsList: Ref.ObjectRef<List<Password>>,
     private val haptic: HapticFeedback,
     private val isPasswordDialogEditable: Ref.BooleanRef,
-    private val categoryDelegate: MutableState<String>,
-    private val descriptionDelegate: MutableState<String>,
-    private val passUserNameDelegate: MutableState<String>,
-    private val passPasswordDelegate: MutableState<String>,
-    private val openDialogWindowDelegate: MutableState<Boolean>,
+    private val category: MutableState<String>,
+    private val description: MutableState<String>,
+    private val passUserName: MutableState<String>,
+    private val passPassword: MutableState<String>,
+    private val openDialogWindow: MutableState<Boolean>,
     private val selectedTheme: String,
     private val allCategories: ArrayList<String>,
     private val clipboardManager: ClipboardManager,
@@ -37,9 +37,7 @@ internal class PasswordListItems (
         // Read the list once, so the count and the key, content-type and content lambdas all index
         // the same list.
         val items = passwordsList.element
-        val key = PasswordSearchKeySelector
-        val contentType = NullKeyFunction
-        val lambda = PasswordItemContent(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, categoryDelegate, descriptionDelegate, passUserNameDelegate, passPasswordDelegate, openDialogWindowDelegate, selectedTheme, allCategories, clipboardManager, context)
-        scope.items(items.size, if (key != null) KeyAtIndex(key, items) else null, ContentTypeAtIndex(contentType, items)) { index -> lambda(this, index) }
+        val itemContent = PasswordItemContent(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, category, description, passUserName, passPassword, openDialogWindow, selectedTheme, allCategories, clipboardManager, context)
+        scope.items(items.size, KeyAtIndex(PasswordSearchKeySelector, items), ContentTypeAtIndex(NullKeyFunction, items)) { index -> itemContent(this, index) }
     }
 }

@@ -110,14 +110,14 @@ class ViewPasswordsActivity : AppCompatActivity() {
         val clipboardManager = LocalClipboardManager.current
         val focusManager = LocalFocusManager.current
 
-        val isExpanded = remember { mutableStateOf(false) }
+        val openDialogWindow = remember { mutableStateOf(false) }
 
-        val filterValue = remember { mutableStateOf("") }
-        val filterName = remember { mutableStateOf("") }
-        val filterUser = remember { mutableStateOf("") }
-        val filterCategory = remember { mutableStateOf("") }
+        val passPassword = remember { mutableStateOf("") }
+        val description = remember { mutableStateOf("") }
+        val passUserName = remember { mutableStateOf("") }
+        val category = remember { mutableStateOf("") }
 
-        var popUpOpen = false
+        var isPasswordDialogEditable = false
 
         val lazyListState = rememberLazyListState()
 
@@ -245,12 +245,12 @@ class ViewPasswordsActivity : AppCompatActivity() {
                     databaseFile,
                     Ref.ObjectRef<List<Password>>().apply { element = filteredPasswords },
                     haptic,
-                    Ref.BooleanRef().apply { element = popUpOpen },
-                    filterCategory,
-                    filterName,
-                    filterUser,
-                    filterValue,
-                    isExpanded,
+                    Ref.BooleanRef().apply { element = isPasswordDialogEditable },
+                    category,
+                    description,
+                    passUserName,
+                    passPassword,
+                    openDialogWindow,
                     selectedTheme,
                     categoryList,
                     clipboardManager,
