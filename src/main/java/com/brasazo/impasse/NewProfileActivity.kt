@@ -376,9 +376,9 @@ class NewProfileActivity : AppCompatActivity() {
         super.onStop()
         // When the activity stops while a display is off, such as when the screen is turned off,
         // LoginActivity is started. If every display is still on, nothing is launched.
-        val mDisplayManager = this.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-        for (d in mDisplayManager.displays) {
-            if (d.state == Display.STATE_OFF) {
+        val displayManager = this.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        for (display in displayManager.displays) {
+            if (display.state == Display.STATE_OFF) {
                 // This runs once for each display found off, so two off displays start
                 // LoginActivity twice.
                 val intent = Intent(this, LoginActivity::class.java)

@@ -65,8 +65,8 @@ class ViewPasswordDialog {
 		val currentDescription = remember { mutableStateOf(selectedDescription) }
 		val currentUserName = remember { mutableStateOf(selectedUserName) }
 		val currentPassword = remember { mutableStateOf(selectedPassword) }
-		val descriptionIsError = rememberSaveable { mutableStateOf(false) }
-		val userNameIsError = remember { mutableStateOf(false) }
+		val textFieldInputIsError = rememberSaveable { mutableStateOf(false) }
+		val errorOnSubmission = remember { mutableStateOf(false) }
 		val passwordIsVisible = remember { mutableStateOf(false) }
 		val passwordExists = rememberSaveable { mutableStateOf(false) }
 		val context = LocalContext.current
@@ -75,7 +75,7 @@ class ViewPasswordDialog {
 		val haptic = LocalHapticFeedback.current
 		val themes = ThemesPackageHandler(databaseFile)
 		val primaryColor = themes.getPrimaryColor()
-		val containerColor = themes.getTertiaryColor()
+		val tertiaryColor = themes.getTertiaryColor()
 		val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
 
@@ -89,15 +89,15 @@ class ViewPasswordDialog {
 		) {
 			ViewPasswordDialogSurface(
 				primaryColor = primaryColor!!,
-				mExpanded = expanded,
-				tertiaryColor = containerColor!!,
+				expanded = expanded,
+				tertiaryColor = tertiaryColor!!,
 				description = currentDescription,
 				userName = currentUserName,
-				textFieldInputIsError = descriptionIsError,
+				textFieldInputIsError = textFieldInputIsError,
 				password = currentPassword,
 				selectedTheme = selectedTheme,
 				category = category,
-				errorOnSubmission = userNameIsError,
+				errorOnSubmission = errorOnSubmission,
 				isExistingPassword = passwordExists,
 				allCategories = allCategories,
 				isEditableDialog = isEditableDialog,
@@ -110,7 +110,7 @@ class ViewPasswordDialog {
 				haptic = haptic,
 				context = context,
 				onDismiss = onDismiss,
-				mSelectedText = description,
+				selectedText = description,
 				selectedDescription = selectedDescription,
 				selectedUserName = selectedUserName
 			)()

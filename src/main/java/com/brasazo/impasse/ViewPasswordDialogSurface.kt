@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class ViewPasswordDialogSurface(
     private val primaryColor: androidx.compose.ui.graphics.Color,
-    private val mExpanded: androidx.compose.runtime.MutableState<Boolean>,
+    private val expanded: androidx.compose.runtime.MutableState<Boolean>,
     private val tertiaryColor: androidx.compose.ui.graphics.Color,
     private val description: androidx.compose.runtime.MutableState<String>,
     private val userName: androidx.compose.runtime.MutableState<String>,
@@ -35,7 +35,7 @@ internal class ViewPasswordDialogSurface(
     private val haptic: androidx.compose.ui.hapticfeedback.HapticFeedback,
     private val context: android.content.Context,
     private val onDismiss: () -> Unit,
-    private val mSelectedText: androidx.compose.runtime.MutableState<String>,
+    private val selectedText: androidx.compose.runtime.MutableState<String>,
     private val selectedDescription: String,
     private val selectedUserName: String
 ) {
@@ -52,7 +52,7 @@ internal class ViewPasswordDialogSurface(
             // Named arguments keep each value tied to its parameter even if the order changes.
             DisplayViewPasswordDialogBoxContent(
                 primaryColor = primaryColor,
-                expanded = mExpanded,
+                expanded = expanded,
                 tertiaryColor = tertiaryColor,
                 description = description,
                 userName = userName,
@@ -73,7 +73,7 @@ internal class ViewPasswordDialogSurface(
                 haptic = haptic,
                 context = context,
                 onDismiss = onDismiss,
-                selectedText = mSelectedText,
+                selectedText = selectedText,
                 selectedDescription = selectedDescription,
                 selectedUserName = selectedUserName
             )()
