@@ -180,9 +180,9 @@ class AddPasswordsActivity : AppCompatActivity() {
                     ExposedDropdownMenu(expanded = expandedCategoryMenu, onDismissRequest = { expandedCategoryMenu = false }) {
                         fetchedCategories.forEach { categoryOption ->
                             DropdownMenuItem(
-                                text = { Text(text = categoryOption.toString()) },
+                                text = { Text(text = categoryOption) },
                                 onClick = {
-                                    selectedCategoryOption = categoryOption.toString()
+                                    selectedCategoryOption = categoryOption
                                     expandedCategoryMenu = false
                                 }
                             )
@@ -358,7 +358,7 @@ class AddPasswordsActivity : AppCompatActivity() {
         val selectedTheme = impasseViewModel.uiState.collectAsState().value.selectedTheme
         // Two AppBar instances are built, one for the top bar and one for the bottom bar. Both
         // take selectedTheme from uiState, so a theme change recomposes both bars.
-        androidx.compose.material3.Scaffold(
+        Scaffold(
             topBar = {
                 AppBar(this@AddPasswordsActivity, themesPackageHandler, databaseHelper, databaseFile, selectedTheme, localClassName, applicationContext).DisplayTopAppBar()
             },

@@ -236,7 +236,6 @@ class SelectPasswordCategoryActivity: AppCompatActivity() {
 
         // The extras of the intent that started this activity are forwarded unchanged to the
         // delete handler.
-        val intent: Intent = intent
         val extras = intent.extras
         val context = LocalContext.current
 

@@ -77,7 +77,7 @@ class SettingsActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Get database file
-        databaseFile = getDatabasePath("impasse.db") as File
+        databaseFile = getDatabasePath("impasse.db")
         // The native library is loaded here, before the coroutine below gets to run.
         // Dispatchers.Main posts that coroutine to run after onCreate returns.
         System.loadLibrary("sqlcipher")
@@ -135,17 +135,16 @@ class SettingsActivity : AppCompatActivity() {
 
             val sessionManager = SessionManager.getInstance()
             val showDialog = remember { mutableStateOf(false) }
-            val showDialogFlag = remember { mutableStateOf(true) }
             val deleteText: String = stringResource(R.string.settings_delete_passwords)
             val logoutText: String = stringResource(R.string.settings_logout)
-            val resetDatabase = remember { mutableStateOf("Reset Database") }
+            val eventName = remember { mutableStateOf("Reset Database") }
             val isDarkMode: Boolean = isSystemInDarkTheme()
             val themesHandler = ThemesPackageHandler(databaseFile)
             val secondaryColor = themesHandler.getSecondaryColor()
 
 
         // The dialog stays in the composition only while showDialog is true. Both showDialog and
-        // resetDatabase are handed to onDeleteClick and DeleteDialogContent.
+        // eventName are handed to SettingsFieldsDeleteClick and SettingsFieldsDialogSurface.
         if (showDialog.value) {
             AlertDialog(onDismissRequest = {
                 DismissAlertDialogGetter(showDialog)()
@@ -154,7 +153,7 @@ class SettingsActivity : AppCompatActivity() {
                 dismissOnClickOutside = true),
             content = {
                 SettingsFieldsDialogSurface(
-                    resetDatabase,
+                    eventName,
                     secondaryColor!!,
                     showDialog,
                     this@SettingsActivity,
@@ -182,7 +181,7 @@ class SettingsActivity : AppCompatActivity() {
                         fontSize = 20.sp
                     ),
                     onClick = {
-                        SettingsFieldsDeleteClick(showDialog, resetDatabase)(it)
+                        SettingsFieldsDeleteClick(showDialog, eventName)(it)
                     })
             }
 

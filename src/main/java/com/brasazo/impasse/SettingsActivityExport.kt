@@ -18,7 +18,7 @@ internal suspend fun SettingsActivity.exportPasswordsToFile(data: Intent?, conte
 
                 val recordsList = databaseHelper.extractPasswordData(
                     databaseFile, sessionManager.sessionMasterPassword!!
-                ) as ArrayList<List<String>>
+                )
 
                 val response = extractToCSV(recordsList, bufferedWriter)
 

@@ -2,7 +2,6 @@ package com.brasazo.impasse
 
 import android.util.Log
 import java.io.File
-import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

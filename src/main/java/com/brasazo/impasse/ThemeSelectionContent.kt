@@ -25,7 +25,7 @@ class ThemeSelectionContent(
     @Composable
     operator fun invoke() {
         // App theme following the system dark mode setting
-        ImPasseTheme(darkTheme = androidx.compose.foundation.isSystemInDarkTheme()) {
+        ImPasseTheme(darkTheme = isSystemInDarkTheme()) {
             // viewModel() returns the same instance for this owner, but getSelectedTheme runs on
             // every recomposition of this block, not just once.
             Surface(

@@ -7,8 +7,7 @@ import java.io.File
  * Resolves the five theme colors, preferring the session's selected theme and falling back slot by
  * slot to the default theme stored in databaseFile.
  */
-class ThemesPackageHandler (databaseFile: File) {
-    val databaseFile: File = databaseFile
+class ThemesPackageHandler (val databaseFile: File) {
     private val databaseHelper: DatabaseHelper  = DatabaseHelper()
     private val sessionManager: SessionManager = SessionManager.getInstance()
 
@@ -210,7 +209,7 @@ class ThemesPackageHandler (databaseFile: File) {
                 secondaryColorTemp3 = secondaryColorTemp3str.toFloat() * 0.01f
                 secondaryColor = Color.hsl(secondaryColorTemp1,secondaryColorTemp2,secondaryColorTemp3)
             }
-            val secondaryColorPair = Pair("PrimaryColor", secondaryColor)
+            val secondaryColorPair = Pair("SecondaryColor", secondaryColor)
 
             val tertiaryColorTemp1str = defTheme.getOrNull(3)?.split(",")?.get(0)
             val tertiaryColorTemp2str = defTheme.getOrNull(3)?.split(",")?.get(1)

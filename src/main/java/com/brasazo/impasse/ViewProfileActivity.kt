@@ -130,7 +130,7 @@ class ViewProfileActivity : AppCompatActivity() {
         val allUsers: ArrayList<List<String>> = impasseUiState.allUsers
 
         // Making the whole scrollable area clickable lets a tap outside the field go to
-        // onFieldsTapped.
+        // FocusClearAction.
         val fieldsModifier: Modifier = Modifier
             .fillMaxSize()
             .verticalScroll(state = rememberScrollState())
@@ -171,7 +171,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
                 // Master Password
                 OutlinedTextField(
-                    value = masterPassword.value!!,
+                    value = masterPassword.value,
                     onValueChange = {
                         masterPassword.value = it
                         textFieldInputIsError.value = false
@@ -268,9 +268,9 @@ class ViewProfileActivity : AppCompatActivity() {
         val themesPackageHandler = ThemesPackageHandler(databaseFile)
 
         // Observe selected theme
-        val config: ImpasseUiState by impasseViewModel.uiState.collectAsState()
+        val uiState: ImpasseUiState by impasseViewModel.uiState.collectAsState()
         // Reading this from uiState makes the bars recompose when the selected theme changes.
-        val selectedTheme: String = config.selectedTheme
+        val selectedTheme: String = uiState.selectedTheme
 
         Scaffold(
             topBar = { AppBar(this, themesPackageHandler, databaseHelper, databaseFile, selectedTheme, localClassName, applicationContext).DisplayTopAppBar() },
