@@ -44,8 +44,8 @@ import java.io.File
  *
  * @constructor Used when creating a new instance of AppBar.
  *
- * @see [SelectPasswordCategoryDialog.kt](com.brasazo.impasse.ViewNewCategoryDialog)
- * @see [DatabaseHandler.kt](com.brasazo.impasse.DatabaseHelper)
+ * @see [ViewNewCategoryDialog.kt](com.brasazo.impasse.ViewNewCategoryDialog)
+ * @see [DatabaseHelper.kt](com.brasazo.impasse.DatabaseHelper)
  * @see [ThemesPackageHandler.kt](com.brasazo.impasse.ThemesPackageHandler)
  */
 class AppBar(

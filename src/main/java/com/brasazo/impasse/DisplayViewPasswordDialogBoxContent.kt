@@ -210,7 +210,7 @@ class DisplayViewPasswordDialogBoxContent(
                 modifier = Modifier
                     .fillMaxWidth()
             ) {
-                // Save is handed only the description and user name state. Category and password
+                // Delete is handed only the description and user name state. Category and password
                 // edits are not passed to this handler.
                 Button(
                     modifier = Modifier,
@@ -229,7 +229,7 @@ class DisplayViewPasswordDialogBoxContent(
                     interactionSource = MutableInteractionSource(),
                     content = { Text("Delete") }
                 )
-                // Inside the Row, this horizontal padding spaces the Save and Confirm buttons
+                // Inside the Row, this horizontal padding spaces the Delete and Confirm buttons
                 // apart.
                 Spacer(
                     modifier = Modifier

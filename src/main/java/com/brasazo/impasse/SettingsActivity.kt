@@ -330,8 +330,8 @@ class SettingsActivity : AppCompatActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         val resolver = this.applicationContext.contentResolver
-        // A new empty list is made for every result and filled by importCsv. Rows from earlier
-        // imports are never carried over.
+        // A new empty list is made for every result and filled by importPasswordsFromFile. Rows
+        // from earlier imports are never carried over.
         val records: ArrayList<List<String>> = ArrayList()
 
         // Request codes 100 (import) and 200 (export) must match the ones passed to

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import java.io.File
 
-// ThemeOptionItem.kt - Renders a single theme option in the selection screen
+// Renders a single theme option in the selection screen
 class ThemeOptionItem(
     private val items: List<String>,
     private val selectedOption: String,
@@ -38,7 +38,7 @@ class ThemeOptionItem(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
 
-        // radioClick and iconClick are called while composing, and the lambdas they return become
+        // ApplyThemeAction and ApplyThemeAltAction are called while composing, and the lambdas they return become
         // the click handlers, so they run again on every recomposition.
         Row(
             verticalAlignment = Alignment.CenterVertically,

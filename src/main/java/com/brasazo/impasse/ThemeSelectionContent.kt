@@ -13,7 +13,7 @@ import com.brasazo.impasse.ui.theme.ImPasseTheme
 
 import java.io.File
 
-// ThemeSelectionContent.kt - The main composable function for theme selection screen
+// The main composable function for theme selection screen
 class ThemeSelectionContent(
     private val databaseFile: File,
     private val activity: ThemeSelectionActivity
