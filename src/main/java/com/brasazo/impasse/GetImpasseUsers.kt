@@ -12,18 +12,18 @@ fun getImpasseUsers(databaseFile: File) : ArrayList<List<String>> {
     val database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null)
     val cursor: Cursor = database.query("ImpasseUser", arrayOf("userName", "masterPassword"), null, null, null, null, null, null)
     // Create an object to compile our list of users
-    val local = arrayListOf<List<String>>()
+    val users = arrayListOf<List<String>>()
     if(cursor.moveToFirst()) {
         do{
             val row = ArrayList<String>()
             row.add(cursor.getString(0))
             row.add(cursor.getString(1))
-            local.add(row)
+            users.add(row)
         } while(cursor.moveToNext())
     }
     // Close database
     cursor.close()
     database.close()
     // Return list of users
-    return local
+    return users
 }

@@ -20,14 +20,14 @@ fun importPasswordData(
         // Start a SQL transaction
         database.beginTransaction()
         // Iterate through the recordsList
-        for (i in recordsList) {
+        for (record in recordsList) {
             // Insert the category to the Category table
             val categorySQL =
                 "INSERT INTO Category (category, userName) " +
                         "SELECT ?, ? " +
                         "WHERE NOT EXISTS (SELECT * FROM Category WHERE category = ? " +
                         "AND userName = ?)"
-            database.execSQL(categorySQL, arrayOf(i[0], userName, i[0], userName))
+            database.execSQL(categorySQL, arrayOf(record[0], userName, record[0], userName))
             // Insert the password data to the ImpassePassword table
             val passwordsSQL =
                 "INSERT INTO ImpassePassword (category, description, passUserName, password, userName, masterPassword) " +
@@ -39,7 +39,7 @@ fun importPasswordData(
                         "AND userName = ?)"
             database.execSQL(
                 passwordsSQL,
-                arrayOf(i[0], i[1], i[2], i[3], userName, masterPassword, i[0], i[1], i[2], userName)
+                arrayOf(record[0], record[1], record[2], record[3], userName, masterPassword, record[0], record[1], record[2], userName)
             )
         }
         // Mark the transaction as successful

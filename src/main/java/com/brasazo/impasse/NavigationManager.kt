@@ -40,10 +40,10 @@ class NavigationManager {
      * are fewer than two entries.
      */
     fun getPreviousActivityFromStack(): Class<*>? {
-        var previousViewController: Class<*>? = null
+        var previousActivity: Class<*>? = null
         if (navigationStack.size >= 2) {
-            previousViewController = navigationStack[navigationStack.size - 2]
+            previousActivity = navigationStack[navigationStack.size - 2]
         }
-        return previousViewController
+        return previousActivity
     }
 }

@@ -12,9 +12,9 @@ class RenameImpasseUser(private val databaseFile: File, private val databaseHelp
         // Renames the last stored user that is not the built-in test user and holds this master
         // password, so a session of another account leaves the profile as it is
         var impasseUserName: String? = null
-        for (x in impasseUsernames){
-            if(x[0] != "testuser" && x[1] == newUserName){
-                impasseUserName = x[0]
+        for (user in impasseUsernames){
+            if(user[0] != "testuser" && user[1] == newUserName){
+                impasseUserName = user[0]
             }
         }
         database.beginTransaction()

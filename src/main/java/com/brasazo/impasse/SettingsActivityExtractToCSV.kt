@@ -26,8 +26,8 @@ internal suspend fun SettingsActivity.writeCsvRecords(recordsList: ArrayList<Lis
         bufferedWriter.flush()
         ret = true
 
-    } catch (ls: IOException) {
-        Log.w(tag, "Unable to read/write to file", ls)
+    } catch (e: IOException) {
+        Log.w(tag, "Unable to read/write to file", e)
     }
 
     return ret

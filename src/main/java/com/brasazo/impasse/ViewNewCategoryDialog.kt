@@ -160,8 +160,8 @@ class ViewNewCategoryDialog {
                                         // Navigation happens only after addNewCategory returns
                                         // normally. Any exception before this point skips it and
                                         // falls through to the catch.
-                                        val selectPasswordActivity = Intent(context, SelectPasswordCategoryActivity::class.java)
-                                        context.startActivity(selectPasswordActivity)
+                                        val intent = Intent(context, SelectPasswordCategoryActivity::class.java)
+                                        context.startActivity(intent)
                                     } catch (e: Exception) {
                                         Log.i(tag, "Unable to access database to add new category", e)
                                     }

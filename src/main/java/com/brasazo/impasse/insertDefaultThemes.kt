@@ -34,12 +34,12 @@ fun insertDefaultThemes(database: SQLiteDatabase) {
             "'252,100,88', '240,69,82', '311,35,79', '334,41,68','350,35,53' " +
             "WHERE NOT EXISTS (SELECT * FROM Themes WHERE themeName = 'Princess')"
     database.execSQL(createPrincessTheme)
-    var createOceanTheme = "INSERT INTO Themes (themeName, selectedTheme," +
+    var createNauticalTheme = "INSERT INTO Themes (themeName, selectedTheme," +
             "primaryColor, secondaryColor, thirdColor, fourthColor, fifthColor) " +
             "SELECT 'Nautical','false'," +
             "'179,49,83', '192,50,59', '203,58,25', '205,100,90','202,57,60' " +
             "WHERE NOT EXISTS (SELECT * FROM Themes WHERE themeName = 'Nautical')"
-    database.execSQL(createOceanTheme)
+    database.execSQL(createNauticalTheme)
     database.setTransactionSuccessful()
     database.endTransaction()
 }
