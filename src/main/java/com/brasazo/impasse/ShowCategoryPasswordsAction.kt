@@ -15,16 +15,17 @@ internal class ShowCategoryPasswordsAction(
 ) : () -> Unit {
 
     /**
-     * The Job is discarded through let so invoke returns Unit, as () -> Unit requires; callers
-     * cannot cancel or await it.
+     * The launched Job is not returned, so callers cannot cancel or await it.
      */
-    override fun invoke() = coroutineScope.launch {
-        // Navigation runs after this call in the same coroutine, so loading comes first.
-        impasseViewModel.getAllCategoriedPasswords(
-            databaseFile = databaseFile,
-            category = category
-        )
-        uiState.value.categoriedStoredPasswords
-        activity.navigateToViewCategoryPassword(category = category)
-    }.let { job -> }
+    override fun invoke() {
+        coroutineScope.launch {
+            // Navigation runs after this call in the same coroutine, so loading comes first.
+            impasseViewModel.getAllCategoriedPasswords(
+                databaseFile = databaseFile,
+                category = category
+            )
+            uiState.value.categoriedStoredPasswords
+            activity.navigateToViewCategoryPassword(category = category)
+        }
+    }
 }

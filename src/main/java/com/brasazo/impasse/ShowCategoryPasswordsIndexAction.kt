@@ -15,16 +15,17 @@ internal class ShowCategoryPasswordsIndexAction(
 ) : (Int) -> Unit {
 
     /**
-     * index is never read: every position opens the same category. let discards the Job so invoke
-     * returns Unit for (Int) -> Unit.
+     * index is never read: every position opens the same category.
      */
-    override fun invoke(index: Int) = coroutineScope.launch {
-        // Loads before navigating, in sequence within this coroutine.
-        impasseViewModel.getAllCategoriedPasswords(
-            databaseFile = databaseFile,
-            category = category
-        )
-        uiState.value.categoriedStoredPasswords
-        activity.navigateToViewCategoryPassword(category = category)
-    }.let { job -> }
+    override fun invoke(index: Int) {
+        coroutineScope.launch {
+            // Loads before navigating, in sequence within this coroutine.
+            impasseViewModel.getAllCategoriedPasswords(
+                databaseFile = databaseFile,
+                category = category
+            )
+            uiState.value.categoriedStoredPasswords
+            activity.navigateToViewCategoryPassword(category = category)
+        }
+    }
 }

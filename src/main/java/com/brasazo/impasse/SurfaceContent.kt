@@ -15,28 +15,19 @@ internal class SurfaceContent (
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val modifier = Modifier.fillMaxSize()
-        val backgroundColor = MaterialTheme.colorScheme.background
-        val shape = MaterialTheme.shapes.small
-        // The content color is derived from the same background passed as color, so text contrasts
-        // with this surface.
-        val contentColor = MaterialTheme.colorScheme.contentColorFor(MaterialTheme.colorScheme.background)
-        // Zero elevations and no border keep this a flat, full-screen background behind the
-        // password screen.
-        val tonalElevation = 0.dp
-        val shadowElevation = 0.dp
-        val borderStroke = null
-        val content = ViewModelContent(databaseFile, activity)
-
         Surface(
-            modifier = modifier,
-            shape = shape,
-            color = backgroundColor,
-            contentColor = contentColor,
-            tonalElevation = tonalElevation,
-            shadowElevation = shadowElevation,
-            border = borderStroke,
-            content = { content() },
+            modifier = Modifier.fillMaxSize(),
+            shape = MaterialTheme.shapes.small,
+            color = MaterialTheme.colorScheme.background,
+            // The content color is derived from the same background passed as color, so text
+            // contrasts with this surface.
+            contentColor = MaterialTheme.colorScheme.contentColorFor(MaterialTheme.colorScheme.background),
+            // Zero elevations and no border keep this a flat, full-screen background behind the
+            // password screen.
+            tonalElevation = 0.dp,
+            shadowElevation = 0.dp,
+            border = null,
+            content = { ViewModelContent(databaseFile, activity)() },
         )
     }
 }

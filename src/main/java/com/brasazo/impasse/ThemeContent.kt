@@ -12,11 +12,9 @@ internal class ThemeContent (
     @Composable
     override fun invoke() {
         // Dark mode follows the system setting and is re-read on each recomposition.
-        val darkTheme = isSystemInDarkTheme()
-        val content = SurfaceContent(databaseFile, activity)
         ImPasseTheme(
-            darkTheme = darkTheme,
-            content = { content() }
+            darkTheme = isSystemInDarkTheme(),
+            content = { SurfaceContent(databaseFile, activity)() }
         )
     }
 }
