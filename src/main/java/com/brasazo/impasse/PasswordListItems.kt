@@ -38,6 +38,6 @@ internal class PasswordListItems (
         // the same list.
         val items = passwordsList.element
         val itemContent = PasswordItemContent(items, passwordsList, colorList, activity, databaseFile, haptic, isPasswordDialogEditable, category, description, passUserName, passPassword, openDialogWindow, selectedTheme, allCategories, clipboardManager, context)
-        scope.items(items.size, KeyAtIndex(PasswordSearchKeySelector, items), ContentTypeAtIndex(NullKeyFunction, items)) { index -> itemContent(this, index) }
+        scope.items(items.size, KeyAtIndex(PasswordSearchKeySelector, items), ContentTypeAtIndex(NullContentType, items)) { index -> itemContent(this, index) }
     }
 }
