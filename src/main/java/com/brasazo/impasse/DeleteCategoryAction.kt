@@ -19,7 +19,8 @@ internal class DeleteCategoryAction(
 
     override fun invoke() {
         coroutineScope.launch {
-            // Runs before deleteCategory so the passwords are moved while the category still exists.
+            // Runs before deleteCategory so the passwords are moved while the category still
+            // exists.
             activity.databaseHelper.movePasswordsFromDeletedCategory(
                 databaseFile = databaseFile,
                 category = category,
@@ -30,8 +31,8 @@ internal class DeleteCategoryAction(
                 category = category,
                 masterKey = activity.sessionManager.sessionMasterPassword!!
             )
-            // Only a positive result shows the toast and reopens the list; otherwise the screen stays
-            // as is.
+            // Only a positive result shows the toast and reopens the list; otherwise the screen
+            // stays as is.
             if (result > 0) {
                 // Toasts must be shown on the UI thread, and this coroutine may run elsewhere.
                 activity.runOnUiThread {

@@ -22,8 +22,8 @@ internal class ShowCategoryAction(
                     databaseFile = databaseFile,
                     category = icon.first
                 )
-                // icon.first is the category name for both the load and the route; this is skipped if
-                // loading throws.
+                // icon.first is the category name for both the load and the route; this is skipped
+                // if loading throws.
                 activity.navigateToViewCategoryPassword(category = icon.first)
             } catch (iae: IllegalArgumentException) {
                 Log.e(activity.tag, "Unable to navigate due to invalid route given.", iae)

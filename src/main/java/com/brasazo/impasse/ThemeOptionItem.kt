@@ -38,8 +38,8 @@ class ThemeOptionItem(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
 
-        // ApplyThemeAction and ApplyThemeAltAction are called while composing, and the lambdas they return become
-        // the click handlers, so they run again on every recomposition.
+        // ApplyThemeAction and ApplyThemeAltAction are called while composing, and the lambdas they
+        // return become the click handlers, so they run again on every recomposition.
         Row(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start

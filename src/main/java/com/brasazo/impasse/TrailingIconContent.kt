@@ -8,7 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Small composable function for when the OutlinedTextField is clicked to show the options for the menu.
+ * Small composable function for when the OutlinedTextField is clicked to show the options for the
+ * menu.
  */
 class TrailingIconContent(
     private val isEditableDialog: Boolean,
